@@ -1,0 +1,42 @@
+package Tempest;
+
+/**
+ * Projectile that travels up to the rim and is removed when it reaches it
+ * or strikes another entity.
+ */
+public class FinalWeb extends Entity {
+  
+  public FinalWeb( final Entity copy ) {
+    super(copy);
+    xPoints = Constants.FINAL_X;
+    yPoints = Constants.FINAL_Y;
+    faces = Constants.FINAL_FACES;
+    speed = depthRange;
+    zPoints = Constants.FINAL_Z;
+    refreshShape();
+  }
+  
+  public void update( GameCanvas game ) {
+    // A shot reaching the rim is clamped to exactly 0x1000 and is only removed on the following
+    // update.
+    if ( getRenderPosition() >= 0x00001000 ) {
+      game.removePlayerShot( this );
+    } else {
+      advance();
+      if ( getRenderPosition() > 0x00001000 ) {
+        setPosition( 0x00001000 );
+      }
+    }
+  }
+  
+  public void renderChild( GameCanvas game, Entity child ) {
+    // The shot is removed before the struck entity's renderTo runs.
+    game.removePlayerShot(this);
+    child.renderTo(game);
+  }
+  
+  public boolean isVisible() {
+    return false;
+  }
+  
+}

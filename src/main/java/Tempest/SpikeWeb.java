@@ -1,0 +1,111 @@
+package Tempest;
+
+/**
+ * Spike left in a lane. Hits push its tip back toward the rim; a copy made
+ * from another spike shrinks from both ends and is removed once they meet.
+ */
+public class SpikeWeb extends Entity {
+  
+  private final static int MODE_IDLE = 0;
+  private final static int MODE_ACTIVE = 1;
+
+  /**
+   * The argument fills the same superclass slot the copy constructor fills with getKind(). The tip
+   * itself starts at 0x0C00.
+   */
+  public SpikeWeb( int position ) {
+    super( position, 0x00001000 );
+    zPoints = Constants.SPIKE_Z_NEAR;
+    init( 0x00000c00, MODE_IDLE );
+  }
+
+  public SpikeWeb( SpikeWeb prototype, int position ) {
+    super( prototype.getKind(), 0x00001000 );
+    zPoints = Constants.SPIKE_Z_FAR;
+    init( position, MODE_ACTIVE );
+  }
+
+  private void init( int start, int mode ) {
+    position = start;
+    scale = 1;
+    radius = 0;
+    subtype = mode;
+    speed = 0;
+    xPoints = Constants.SPIKE_X;
+    yPoints = Constants.SPIKE_Y;
+    faces = Constants.SPIKE_FACES;
+    refreshShape();
+  }
+
+  public boolean isVisible() {
+    return false;
+  }
+
+  /**
+   * An active copy closes in from both ends by depthScale / 4 per update. It is removed once
+   * position meets or passes previousPosition.
+   */
+  public void update( GameCanvas canvas ) {
+    if ( subtype == MODE_ACTIVE ) {
+      position += depthScale / 4;
+      previousPosition -= depthScale / 4;
+      if ( position >= previousPosition ) {
+        canvas.removeSpark( this );
+      }
+    }
+  }
+
+  /**
+   * This only lowers position and never raises it.
+   */
+  public void limit( int max ) {
+    if ( max < position ) {
+      position = max;
+    }
+  }
+
+  public void renderTo( GameCanvas canvas ) {
+  }
+
+  /**
+   * Each hit from a non-special entity pushes the tip out by depthRange, capped at 0x1000. For
+   * example, 0x0E00 plus 0x0400 becomes 0x1000. A spike already at the rim ignores hits and scores
+   * nothing.
+   */
+  public void renderChild( GameCanvas canvas, Entity child ) {
+    if ( position < 0x00001000 && !child.isSpecial() ) {
+      int oldPosition = position;
+      position += depthRange;
+      if ( position > 0x00001000 ) {
+        position = 0x00001000;
+      }
+      canvas.addScore( getScoreValue() );
+      canvas.addTimedEffect( this, oldPosition );
+    }
+  }
+
+  public int getScoreValue() {
+    return 1;
+  }
+
+  public boolean isKind( int other ) {
+    // A spike pushed fully to the rim never matches a kind.
+    return getRenderPosition() < 0x00001000 && other == kind;
+  }
+
+  public int[][] getVertices() {
+    super.getVertices();
+    // The first vertex is kept no nearer than the remaining time, and the second is drawn at
+    // previousPosition.
+    if ( projected[0][2] < GameCanvas.getRemainingTime() ) {
+      projected[0][2] = GameCanvas.getRemainingTime();
+    }
+    projected[1][2] = previousPosition;
+    return projected;
+  }
+
+  public boolean isFixed() {
+    return false;
+  }
+  
+}

@@ -1,0 +1,51 @@
+package Tempest;
+
+// Spiker: moves up and down its lane, turning at both depth limits.
+public class Spiker extends Entity {
+
+    public Spiker(Entity ghost) {
+        super(ghost);
+
+        xPoints = Constants.SPIKER_X_POINTS;
+        yPoints = Constants.SPIKER_Y_POINTS;
+        faces = Constants.SPIKER_FACES;
+        zPoints = Constants.SPIKER_Z_POINTS;
+        radius = 128;
+
+        setupShape();
+
+        speed = -depthScale;
+    }
+
+    protected int getAngle() {
+        return Geometry.laneAngle(kind) + getRenderPosition() / 8;
+    }
+
+    // Move along the lane and bounce between the depth limits.
+    public void update(GameCanvas gameCanvas) {
+        advance();
+
+        // At the 4096 limit the spiker is clamped, turns back and jumps to a random lane. It
+        // spawns a charger only while playing or after the wave is cleared.
+        if (getRenderPosition() > 4096) {
+            setPosition(4096);
+            speed = -speed;
+            randomKind();
+
+            if (gameCanvas.isPlaying() || gameCanvas.isWaveCleared()) {
+                gameCanvas.spawnCharger(this);
+            }
+        } else if (getRenderPosition() <= -3072) {
+            setPosition(-3072);
+            speed = -speed;
+        } else {
+            // Between the limits it updates its slot. At either limit it does not.
+            gameCanvas.updateSlot(this);
+        }
+        gameCanvas.addEnemyBonus(this);
+    }
+    
+    public int getScoreValue() {
+      return 50;
+    }
+}
