@@ -39,20 +39,20 @@ public class EnemyInfoScreen extends OptionsMenu {
       }
 
       // Draw each enemy's shape next to its description
-      drawEnemyShape(g,Constants.FLIPPER_X_POINTS,Constants.FLIPPER_Y_POINTS,Constants.FLIPPER_FACES,Constants.FLIPPER_Z_POINTS,0,frameSize * 1);
-      drawEnemyShape(g,Constants.SPIKER_X_POINTS,Constants.SPIKER_Y_POINTS,Constants.SPIKER_FACES,Constants.SPIKER_Z_POINTS,128,frameSize * 2);
-      drawEnemyShape(g,Constants.FUSEBALL_X_POINTS,Constants.FUSEBALL_Y_POINTS,Constants.FUSEBALL_FACES,Constants.FUSEBALL_Z_POINTS,128,frameSize * 3);
-      drawEnemyShape(g,Constants.PULSAR_X_POINTS,Constants.PULSAR_Y_POINTS,Constants.PULSAR_FACES,Flasher.colors,0,frameSize * 4);
-      drawEnemyShape(g,Constants.TANKER_X_POINTS,Constants.TANKER_Y_POINTS,Constants.LEVEL_SHAPES[0],Constants.LEVEL_LINKS[0],0,frameSize * 5);
-      drawEnemyShape(g,Constants.TANKER_X_POINTS,Constants.TANKER_Y_POINTS,Constants.LEVEL_SHAPES[1],Constants.LEVEL_LINKS[1],0,frameSize * 6);
-      drawEnemyShape(g,Constants.TANKER_X_POINTS,Constants.TANKER_Y_POINTS,Constants.LEVEL_SHAPES[2],Constants.LEVEL_LINKS[2],0,frameSize * 7);
+      drawEnemyShape(g,Constants.BOX_X,Constants.BOX_Y,Constants.HEX_LINKS,Constants.TRI_COUNT,0,frameSize * 1);
+      drawEnemyShape(g,Constants.SPARK_X,Constants.SPARK_Y,Constants.FLIPPER_LINKS,Constants.SPIKE_COUNT,128,frameSize * 2);
+      drawEnemyShape(g,Constants.SHIP_X,Constants.SHIP_Y,Constants.SPOKE_LINKS,Constants.LANE_ORDER,128,frameSize * 3);
+      drawEnemyShape(g,Constants.LANE_STEPS,Constants.LANE_OFFSETS,Constants.RAIL_LINKS,Flasher.colors,0,frameSize * 4);
+      drawEnemyShape(g,Constants.BIG_X,Constants.BIG_Y,Constants.LEVEL_SHAPES[0],Constants.LEVEL_LINKS[0],0,frameSize * 5);
+      drawEnemyShape(g,Constants.BIG_X,Constants.BIG_Y,Constants.LEVEL_SHAPES[1],Constants.LEVEL_LINKS[1],0,frameSize * 6);
+      drawEnemyShape(g,Constants.BIG_X,Constants.BIG_Y,Constants.LEVEL_SHAPES[2],Constants.LEVEL_LINKS[2],0,frameSize * 7);
    }
 
    private void drawEnemyShape(Graphics g,int[] xPoints,int[] yPoints,int[][][] faces,int[] zIndices,int offsetX,int offsetY) {
       // Shapes are drawn at 1/8 scale; an offsetX of 128 moves the shape 16 px right of leftX.
       int centerX = offsetX / 8 + this.leftX;
       for (int faceIndex = 0;faceIndex < faces.length;faceIndex++) {
-         g.setColor(Geometry.getColor(zIndices[faceIndex]));
+         g.setColor(Geometry.getBase(zIndices[faceIndex]));
          for (int segmentIndex = 0;segmentIndex < faces[faceIndex].length;segmentIndex++) {
             g.drawLine(xPoints[faces[faceIndex][segmentIndex][0]] / 8 + centerX,yPoints[faces[faceIndex][segmentIndex][0]] / 8 +
                offsetY,xPoints[faces[faceIndex][segmentIndex][1]] / 8 + centerX,yPoints[faces[faceIndex][segmentIndex][1]] /

@@ -83,7 +83,7 @@ public abstract class Entity implements Mesh, Updatable {
 
         // nextInt() % n lies in -(n-1)..n-1, and negation folds it to 0..14 for an open tube or
         // 0..15 for a closed one.
-        int rc = random.nextInt() % (Geometry.isOpenTube() ? 15 : 16);
+        int rc = random.nextInt() % (Geometry.isFlag() ? 15 : 16);
 
         if (rc < 0) {
             rc = -rc;
@@ -158,13 +158,13 @@ public abstract class Entity implements Mesh, Updatable {
 
     protected int computeX() {
         // The product is shifted right by 8. A radius of 0 puts the object on the cell point.
-        return Geometry.getCellX(kind)
+        return Geometry.getDx(kind)
                 + ((SineTable.sin(Geometry.getAngle(kind))
                         * radius) >> 8);
     }
 
     protected int computeY() {
-        return Geometry.getCellY(kind)
+        return Geometry.getDy(kind)
                 + ((SineTable.cos(Geometry.getAngle(kind))
                         * radius) >> 8);
     }
@@ -247,11 +247,11 @@ public abstract class Entity implements Mesh, Updatable {
      * From cell 0 this is only allowed when the tube is closed.
      */
     protected final boolean canPrevKind() {
-        return kind != 0 || !Geometry.isOpenTube();
+        return kind != 0 || !Geometry.isFlag();
     }
 
     protected boolean canNextKind() {
-        return kind != 14 || !Geometry.isOpenTube();
+        return kind != 14 || !Geometry.isFlag();
     }
 
     /**

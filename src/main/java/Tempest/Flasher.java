@@ -44,7 +44,7 @@ public class Flasher extends Flipper2 {
 		super.faces = Constants.RAIL_LINKS;
 		super.zPoints = colors;
 		super.speed3 = cellRange;
-		updateMesh();
+		allocateProjected();
 	}
 
 	public void update(GameCanvas canvas) {
@@ -77,9 +77,9 @@ public class Flasher extends Flipper2 {
 				// move depth
 				this.target = super.randomOffset();
 				if (target < this.getRenderPosition()) {
-					super.speed = -super.flasherSpeed;
+					super.speed = -super.depthScale;
 				} else {
-					super.speed = super.flasherSpeed;
+					super.speed = super.depthScale;
 				}
 			}
 		}
@@ -100,7 +100,7 @@ public class Flasher extends Flipper2 {
 		// keep track of cycle
 		phase = (phase + 1) % BLINK_D;
 		if (isPhaseActive()) {
-			colors[0] = Geometry.nextFlashColor();
+			colors[0] = Geometry.randomLane();
 		} else {
 			colors[0] = 4;
 		}

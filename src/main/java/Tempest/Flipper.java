@@ -33,7 +33,7 @@ public class Flipper extends Entity {
 		this.move = 0;
 		subtype = FLAG_A;
 		toggle = true;
-		updateMesh();
+		allocateProjected();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class Flipper extends Entity {
 	 * @see Tempest.Entity#getAngle()
 	 */
 	protected int getAngle() {
-		return Geometry.getLaneAngle(kind) + radius;
+		return Geometry.getAngle(kind) + radius;
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class Flipper extends Entity {
 	protected boolean canNextKind() {
 		// Forward flips are blocked only from lane 15 on an open shape.
 		return super.kind != 15
-				|| !Geometry.isOpenShape();
+				|| !Geometry.isFlag();
 	}
 	
 	/**

@@ -34,7 +34,7 @@ public class Flipper2 extends Entity {
 
         // Shape index picks the behaviour: subtype 1 wanders, 2 reverses every few steps, 3
         // chases, 0 never starts a flip on its own.
-        switch (Geometry.getShapeIndex()) {
+        switch (Geometry.getLane()) {
             case 0:
             case 13:
                 subtype = 0;
@@ -59,12 +59,12 @@ public class Flipper2 extends Entity {
 
         speed = -Entity.depthScale;
 
-        xPoints = Constants.FLIPPER_X_POINTS;
-        yPoints = Constants.FLIPPER_Y_POINTS;
-        faces = Constants.FLIPPER_FACES;
-        zPoints = Constants.FLIPPER_Z_POINTS;
+        xPoints = Constants.BOX_X;
+        yPoints = Constants.BOX_Y;
+        faces = Constants.HEX_LINKS;
+        zPoints = Constants.TRI_COUNT;
 
-        setupShape();
+        allocateProjected();
         resetLane();
     }
 
@@ -166,7 +166,7 @@ public class Flipper2 extends Entity {
     // Align visual lane with grid lane and clear animation flags.
     private void resetLane() {
         previousLane = kind;
-        laneOffset = Geometry.laneAngle(kind);
+        laneOffset = Geometry.getAngle(kind);
         moveState = MOVE_IDLE;
         stepsLeft = 0;
     }
@@ -203,7 +203,7 @@ public class Flipper2 extends Entity {
     protected int flipTarget() {
         // Half a turn (128) plus the angle change between the two lanes. Example: equal lane
         // angles give 128.
-        return (128 + Geometry.laneAngle(kind) - Geometry.laneAngle(previousLane)) & 0xFF;
+        return (128 + Geometry.getAngle(kind) - Geometry.getAngle(previousLane)) & 0xFF;
     }
 
     public void prevKind() {

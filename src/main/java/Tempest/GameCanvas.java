@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         pauseMenu = null;
         score = 0;
-        level = Geometry.getStartingLives();
+        level = Geometry.getRemaining();
         nextLevelScore = 10000;
         initGame();
         moveLeft = false;
@@ -117,16 +117,16 @@ public class GameCanvas extends Canvas implements Runnable {
             scoreDigits[x][4][1] = scoreDigits[x][5][1] = 15;
         }
 
-        laneVertices = new int[5][Constants.laneX.length][2];
+        laneVertices = new int[5][Constants.CELL_X_OFFSETS.length][2];
 
         for(x = 0; x < laneVertices.length; ++x) {
             // Icon 0 sits 8 pixels in from the right edge, and each further icon 8 pixels more to
             // the left.
             y = (x + 1) * -8 + this.getWidth();
 
-            for(top = 0; top < Constants.laneX.length; ++top) {
-                laneVertices[x][top][0] = Constants.laneX[top] / 16 + 4 + y;
-                laneVertices[x][top][1] = Constants.laneY[top] / 16;
+            for(top = 0; top < Constants.CELL_X_OFFSETS.length; ++top) {
+                laneVertices[x][top][0] = Constants.CELL_X_OFFSETS[top] / 16 + 4 + y;
+                laneVertices[x][top][1] = Constants.CELL_Y_OFFSETS[top] / 16;
             }
         }
 
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int height = this.getHeight();
         int width = this.getWidth();
         if (isFlashing()) {
-            graphics.setColor(Geometry.getPaletteColor(Geometry.getPaletteIndex()));
+            graphics.setColor(Geometry.getBase(Geometry.randomLane()));
         } else {
             graphics.setColor(0);
         }
@@ -297,8 +297,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void layoutGeometry() {
-        xOffsets = new int[Geometry.getXOffsetTable().length];
-        yOffsets = new int[Geometry.getYOffsetTable().length];
+        xOffsets = new int[Geometry.getDxRow().length];
+        yOffsets = new int[Geometry.getDyRow().length];
         int[][] vertices = tunnel.getVertices();
         // xOffsets and yOffsets are still all zero here, so these points are projected without the
         // per-lane shift.
@@ -349,14 +349,14 @@ public class GameCanvas extends Canvas implements Runnable {
         for(int lane = 0; lane < count; ++lane) {
             int previous;
             // An open tunnel has no neighbour past either end, so an end lane counts itself twice.
-            if (Geometry.isOpen() && lane == 0) {
+            if (Geometry.isFlag() && lane == 0) {
                 previous = lane;
             } else {
                 previous = (lane + count - 1) % count;
             }
 
             int next;
-            if (Geometry.isOpen() && lane == count - 1) {
+            if (Geometry.isFlag() && lane == count - 1) {
                 next = lane;
             } else {
                 next = (lane + 1) % count;
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Only the first segment of each group is tested. The group is drawn when either
             // endpoint of that segment lies beyond nearLimit, which is in front of the eye.
             if (vertices[edges[i][0][0]][2] > nearLimit || vertices[edges[i][0][1]][2] > nearLimit) {
-                graphics.setColor(Geometry.getPaletteColor(colors[i]));
+                graphics.setColor(Geometry.getBase(colors[i]));
                 this.drawWireframe(vertices, edges[i], graphics);
             }
         }
@@ -393,7 +393,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // index is valid only for a score of zero or more.
         int remaining = score;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.setColor(Geometry.getPaletteColor(5));
+        graphics.setColor(Geometry.getBase(5));
 
         for(int digit = 0; digit < scoreDigits.length; ++digit) {
             int value = remaining;
@@ -405,13 +405,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawPlayfieldLines(Graphics graphics) {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.setColor(Geometry.getPaletteColor(1));
+        graphics.setColor(Geometry.getBase(1));
         // One fewer icon than level is shown, so level 3 shows 2. At most 5 are shown, since
         // laneVertices holds five.
         int shown = level > 5 ? 5 : level - 1;
 
         for(int i = 0; i < shown; ++i) {
-            this.drawWireframe(laneVertices[i], Constants.lifeEdges[0], graphics);
+            this.drawWireframe(laneVertices[i], Constants.OCTAGON_LINKS[0], graphics);
         }
 
     }
@@ -609,7 +609,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (type == 1) {
                     enemies[type][i] = new Flasher(enemy);
                 } else if (type == 2) {
-                    enemies[type][i] = new Fuseball(enemy);
+                    enemies[type][i] = new Flipper2(enemy);
                 } else if (type == 3) {
                     enemies[type][i] = new Tanker(enemy);
                 } else if (type == 4) {
@@ -630,14 +630,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public void spawnTypeTwoPair(Entity source) {
         int slot = this.findFreeSlot(enemies[2]);
         if (slot != -1) {
-            Fuseball first = new Fuseball(source);
+            Flipper2 first = new Flipper2(source);
             first.prevKind();
             enemies[2][slot] = first;
         }
 
         slot = this.findFreeSlot(enemies[2]);
         if (slot != -1) {
-            Fuseball second = new Fuseball(source);
+            Flipper2 second = new Flipper2(source);
             second.nextKind();
             enemies[2][slot] = second;
         }
@@ -689,9 +689,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void updateSlot(Entity source) {
         // Requires a Spike in row 6 at the source's lane. Row 6 is filled only when initGame saw
-        // canSpawnTypeFour true.
+        // isLate true.
         Spike spike = (Spike)enemies[6][source.getKind()];
-        spike.extendTo(source.getRenderPosition());
+        spike.limit(source.getRenderPosition());
     }
 
     public void die() {
@@ -705,8 +705,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Enemies still on the field, hidden ones included, go back to the spawn pool, capped
             // at the pool's starting size.
             spawnsLeft += this.countEnemies(true);
-            if (spawnsLeft > Geometry.getSmartBombs()) {
-                spawnsLeft = Geometry.getSmartBombs();
+            if (spawnsLeft > Geometry.getSpeed()) {
+                spawnsLeft = Geometry.getSpeed();
             }
 
             this.resetLevel();
@@ -727,7 +727,7 @@ public class GameCanvas extends Canvas implements Runnable {
             gameOverTimer = 20;
         }
 
-        currentGame.halt();
+        currentGame.resetSpeed();
     }
 
     public static int getPlayerPosition() {
@@ -736,7 +736,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int getRemainingTime() {
         // The eye sits 5000 units behind the player's depth, so the camera follows the ship.
-        return currentGame.getDepth() - 5000;
+        return currentGame.getRenderPosition() - 5000;
     }
 
     public Spike getEffectAt(int lane) {
@@ -745,16 +745,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void initGame() {
         // Open tunnels have 15 lanes, closed ones 16.
-        int laneCount = Geometry.isOpen() ? 15 : 16;
+        int laneCount = Geometry.isFlag() ? 15 : 16;
         currentGame = new PlayerShip();
         tunnel = new Tunnel();
-        spawnsLeft = Geometry.getSmartBombs();
+        spawnsLeft = Geometry.getSpeed();
         enemies = new Entity[7][];
         enemies[6] = new Spike[laneCount];
         smartBombs = 2;
-        superZapper = Geometry.getSuperZapperSetting() != 0;
+        superZapper = Geometry.getStep() != 0;
         // Without this, row 6 stays all null and lane lookups find nothing.
-        if (Geometry.canSpawnTypeFour()) {
+        if (Geometry.isLate()) {
             for(int lane = 0; lane < laneCount; ++lane) {
                 enemies[6][lane] = new Spike(lane);
             }
@@ -767,7 +767,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetLevel() {
-        int[] counts = Geometry.getEnemyCounts();
+        int[] counts = Geometry.getLevelShape();
         state = 0;
         playerShots = new PlayerShot[8];
         effects = new Entity[16];
@@ -832,8 +832,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 autoFire = false;
                 if (currentGame.getRenderPosition() >= -4096) {
-                    currentGame.arrive();
-                    currentGame.setRenderPosition(-4096);
+                    currentGame.resetSpeed();
+                    currentGame.setPosition(-4096);
                     state = 1;
                     superZapper = false;
                 }
@@ -849,12 +849,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 if (this.countEnemies(false) == 0) {
-                    if (Geometry.hasSpawnDelay()) {
+                    if (Geometry.isWarmup()) {
                         delayTimer = 10;
                         state = 3;
                     } else {
                         state = 4;
-                        currentGame.startWarp();
+                        currentGame.resetSpeed2();
                     }
                 }
                 break;
@@ -862,7 +862,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 --delayTimer;
                 if (delayTimer <= 0) {
                     state = 4;
-                    currentGame.startWarp();
+                    currentGame.resetSpeed2();
                 }
                 break;
             // This falls into case 7; both only hold autoFire off.
@@ -889,7 +889,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The ship updates even in states 5 and 6; enemies, shots and sparks do not.
             currentGame.update(this);
             if (state != 5 && state != 6) {
-                if (Geometry.canSpawnTypeOne()) {
+                if (Geometry.isAdvanced()) {
                     Flasher.tick();
                 }
 
@@ -990,11 +990,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void paintMessage(Graphics graphics) {
         if (superZapper) {
-            this.paintCenteredMessage(graphics, "SUPERZAPPER", "RECHARGE", Geometry.getPaletteColor(6));
+            this.paintCenteredMessage(graphics, "SUPERZAPPER", "RECHARGE", Geometry.getBase(6));
         } else if (state == 3) {
-            this.paintCenteredMessage(graphics, "AVOID", "SPIKES", Geometry.getPaletteColor(5));
+            this.paintCenteredMessage(graphics, "AVOID", "SPIKES", Geometry.getBase(5));
         } else if (state == 6 || state == 7) {
-            this.paintCenteredMessage(graphics, messageTop, messageBottom, Geometry.getPaletteColor(1));
+            this.paintCenteredMessage(graphics, messageTop, messageBottom, Geometry.getBase(1));
         }
 
     }
@@ -1049,8 +1049,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void updatePlayer() {
         this.checkPlayerCollision();
-        if (Flasher.isCharged() && Flasher.getChargedLanes()[getPlayerPosition()]) {
-            currentGame.electrocute(this);
+        if (Flasher.isPhaseActive() && Flasher.getFlags()[getPlayerPosition()]) {
+            currentGame.renderTo(this);
         }
 
         this.updateShots();
@@ -1106,10 +1106,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void spawnEnemies() {
         // At most 4 + the spawn bonus enemies exist at once, hidden ones included.
-        int limit = 4 + Geometry.getSpawnBonus();
+        int limit = 4 + Geometry.getLevel();
         if (this.countEnemies(true) >= limit) {
             // waveCleared is raised only when that cap is reached and row 4 is also full.
-            if (this.countActive(enemies[4], true) == Geometry.getEnemyCounts()[4]) {
+            if (this.countActive(enemies[4], true) == Geometry.getLevelShape()[4]) {
                 waveCleared = true;
             }
 
@@ -1118,31 +1118,31 @@ public class GameCanvas extends Canvas implements Runnable {
             // At most one spawn happens per tick. Kinds are tried in the order 3, 1, 2, 4, 0, each
             // with its own 1-in-8 roll. A passing roll on a full row ends the attempt without
             // spawning or using up the pool.
-            if (Geometry.canSpawnTypeThree() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
+            if (Geometry.isMid() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
                 int slot = this.findFreeSlot(enemies[3]);
                 if (slot != -1) {
                     enemies[3][slot] = new EmergingEnemy(3);
                     --spawnsLeft;
                 }
-            } else if (Geometry.canSpawnTypeOne() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
+            } else if (Geometry.isAdvanced() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
                 int slot = this.findFreeSlot(enemies[1]);
                 if (slot != -1) {
                     enemies[1][slot] = new EmergingEnemy(1);
                     --spawnsLeft;
                 }
-            } else if (Geometry.canSpawnTypeTwo() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
+            } else if (Geometry.isEarly() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
                 int slot = this.findFreeSlot(enemies[2]);
                 if (slot != -1) {
                     enemies[2][slot] = new EmergingEnemy(2);
                     --spawnsLeft;
                 }
-            } else if (Geometry.canSpawnTypeFour() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
+            } else if (Geometry.isLate() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
                 int slot = this.findFreeSlot(enemies[4]);
                 if (slot != -1) {
                     enemies[4][slot] = new EmergingEnemy(4);
                     --spawnsLeft;
                 }
-            } else if (Geometry.canSpawnTypeZero() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
+            } else if (Geometry.isHard() && spawnsLeft > 0 && (Entity.random.nextInt() & 7) == 0) {
                 int slot = this.findFreeSlot(enemies[0]);
                 if (slot != -1) {
                     enemies[0][slot] = new EmergingEnemy(0);

@@ -192,7 +192,7 @@ public class Geometry {
       if ( bonusMode ) {
         level = ( step / 16 ) % 3;
       }
-      Entity.setDelay( delays[level] );
+      Entity.setScale( delays[level] );
     }
     return !finished;
   }
@@ -210,7 +210,7 @@ public class Geometry {
   }
   
   public final static int getRank() {
-   // Challenge mode reports rank 3, which is the case LevelCleared maps to its message.
+   // Challenge mode reports rank 3, which is the case PlayerShip maps to its message.
    if ( !bonusMode ) {
       return level;
     } else {

@@ -40,7 +40,7 @@ public final class Labels {
   public final static String CREDITS = "Credits";
 
   /**
-   * This string and the two below are plain display text. LevelCleared builds its completion
+   * This string and the two below are plain display text. PlayerShip builds its completion
    * message from its own literals, not from these constants.
    */
   public final static String HOW_TO_PLAY = "How To Play";
@@ -49,7 +49,7 @@ public final class Labels {
   public final static String QUICK_PLAY = "Quick Play";
 
   /**
-   * The difficulty names repeat the literals LevelCleared uppercases. Editing them here does not
+   * The difficulty names repeat the literals PlayerShip uppercases. Editing them here does not
    * change that message.
    */
   public final static String EASY = "Easy";

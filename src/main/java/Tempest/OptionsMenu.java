@@ -469,16 +469,16 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
    private void dispatchMenuCommand(int type) {
       switch (type) {
          case 15:
-            Geometry.setDifficulty(0);
+            Geometry.startLevel(0);
             break;
          case 16:
-            Geometry.setDifficulty(1);
+            Geometry.startLevel(1);
             break;
          case 17:
-            Geometry.setDifficulty(2);
+            Geometry.startLevel(2);
             break;
          case 18:
-            Geometry.resetDifficulty();
+            Geometry.startChallenge();
             break;
       }
       // Type 18 resets difficulty and starts the game. Every other type, unknown ones too, returns

@@ -1,89 +1,162 @@
 package Tempest;
 
 /**
- * A ship that moves along the tube and splits into a pair of
- * enemies when it reaches depth -3072 or is destroyed.
+ * Marker entity used to track level transitions and completion states.
  */
 public class PlayerShip extends Entity {
+  
+  /**
+   * subtype takes 0 before a hit, 1 after renderTo, and STATE_ENDING after mergeFrom; update()
+   * treats every value but 0 as finished when previousPosition reaches the rim.
+   */
+  private final static int STATE_FINISHED = 3;
+  private final static int STATE_IDLE = 0;
+  private final static int STATE_ACTIVE = 1;
+  private final static int STATE_ENDING = 2;
 
-    /**
-     * Subtypes, choosing the shape and what the ship splits into.
-     */
-    private static final int KIND_FIRST = 0;
+  /**
+   * The shape arrays are assigned before allocateProjected() so that it builds the cleared-web outline.
+   */
+  public PlayerShip() {
+    super(0, -0x00004000);
+    xPoints = Constants.CELL_X_OFFSETS;
+    yPoints = Constants.CELL_Y_OFFSETS;
+    faces = Constants.OCTAGON_LINKS;
+    zPoints = Constants.SINGLE_INDEX;
+    allocateProjected();
+    resetSpeed2();
+  }
 
-    private static final int KIND_SECOND = 1;
+  public boolean isVisible() {
+    return false;
+  }
 
-    private static final int KIND_THIRD = 2;
+  public void resetSpeed2() {
+    speed = depthScale;
+  }
 
-    /**
-     * Creates the ship in the cell and at the position of the given entity.
-     * @param e the entity whose cell and position are copied
-     */
-    public PlayerShip(Entity e) {
-        super(e);
-        initialize();
+  public void reverseSpeed() {
+    speed = -depthRange * 4;
+  }
+
+  /**
+   * Every call reaches canvas.die(), but only the first switches to the spin shape. Later calls
+   * leave the scale count alone.
+   */
+  public void renderTo( GameCanvas canvas ) {
+    canvas.die();
+    if ( subtype == 0 ) {
+      subtype = 1;
+      xPoints = Constants.PAIR_X;
+      yPoints = Constants.PAIR_Y;
+      faces = Constants.PAIR_LINKS;
+      scale = 0;
+      radius = 128;
     }
+  }
 
-    private void initialize() {
+  /**
+   * A locked entity is absorbed into this one's shape, and any other entity triggers renderTo. In
+   * both cases it is removed from the enemies afterwards, so mergeFrom still reads its arrays
+   * first.
+   */
+  public void renderChild( GameCanvas canvas, Entity other ) {
+    if ( other.isLocked() ) {
+      canvas.die();
+      mergeFrom( other );
+    } else {
+      renderTo( canvas );
+    }
+    canvas.removeEnemy( other );
+  }
 
-        // the subtype is picked at random depending on the current game state
-        if (Geometry.getCycle() < 2) {
-            subtype = KIND_FIRST;
-        } else if (Geometry.getLevel() < 8) {
-            subtype = (random.nextInt()
-                    % (Geometry.getLevel() < 8
-                            ? 2 : 3));
-            if (subtype < 0) {
-                subtype = -subtype;
-            }
+  public void update( GameCanvas canvas ) {
+    advance();
+    if ( subtype == 1 ) {
+      // scale restarts at 0 in renderTo, so advanceLevel first runs on the 17th update after it.
+      scale++;
+      if ( scale > 16 ) {
+        canvas.advanceLevel();
+      }
+    }
+    // A rank outside 0..3 leaves difficulty null, and null is passed on to showMessage.
+    if ( previousPosition >= 0x00001000 ) {
+      if ( subtype != 0 ) {
+        canvas.advanceLevel();
+      } else if ( !Geometry.advanceStep() ) {
+        String difficulty = null;
+        switch ( Geometry.getRank() ) {
+          case 0:
+            difficulty = "Easy";
+            break;
+          case 1:
+            difficulty = "Medium";
+            break;
+          case 2:
+            difficulty = "Hard";
+            break;
+          case 3:
+            difficulty = "Challenge Mode";
+            break;
         }
-
-        xPoints = Constants.PLAYER_SHIP_X;
-        yPoints = Constants.PLAYER_SHIP_Y;
-        faces = Constants.PLAYER_SHIP_EDGES[subtype];
-        zPoints = Constants.PLAYER_SHIP_INDICES[subtype];
-        allocateProjected();
-
-        // Moves toward smaller depth by depthScale each update, which is 512 at the default scale.
-        speed = -depthScale;
-    }
-
-    /**
-     * Moves the ship until it reaches depth -3072, then splits it
-     * according to its subtype.
-     */
-    public void update(GameCanvas go) {
-        // Clamped to -3072 before splitting, so the pair spawns at that exact depth.
-        if (getRenderPosition() > -3072) {
-            advance();
-        } else {
-            setPosition(-3072);
-            renderByKind(go);
+        if ( difficulty != null ) {
+          // For example, "Challenge Mode" is shown as "CHALLENGE MODE".
+          difficulty = difficulty.toUpperCase();
         }
+        canvas.showMessage( difficulty, "COMPLETED" );
+      } else {
+        canvas.initGame();
+      }
     }
+  }
 
-    public int getScoreValue() {
-        return 150;
+  /**
+   * The other entity's vertices come first and this one's are appended. Only this one's edges need
+   * shifting by offset: with 4 other vertices, edge {0,1} becomes {4,5}. This one's faces fill the
+   * first slots and the other's follow, with each face's zPoints entry kept at the same index.
+   */
+  public void mergeFrom( Entity other ) {
+    int[] otherX = other.getXPoints();
+    int[] otherY = other.getYPoints();
+    int[] otherIndices = other.getIndices();
+    int[][][] otherFaces = other.getEdges();
+    int[] mergedX = new int[otherX.length + xPoints.length];
+    int[] mergedY = new int[otherY.length + yPoints.length];
+    int[][][] mergedFaces = new int[otherFaces.length + faces.length][][];
+    int[] mergedIndices = new int[otherIndices.length + zPoints.length];
+    int offset = otherX.length;
+    for ( int i = 0; i < otherX.length; i++ ) {
+      mergedX[i] = otherX[i];
+      mergedY[i] = otherY[i];
     }
-
-    public void renderTo(GameCanvas go) {
-        renderByKind(go);
+    for ( int i = 0; i < xPoints.length; i++ ) {
+      mergedX[i + offset] = xPoints[i];
+      mergedY[i + offset] = yPoints[i];
     }
-
-    protected void renderByKind(GameCanvas go) {
-        switch (subtype) {
-            case KIND_FIRST:
-                go.spawnTypeTwoPair(this);
-                break;
-
-            case KIND_SECOND:
-                go.spawnTypeZeroPair(this);
-                break;
-
-            case KIND_THIRD:
-                go.spawnTypeOnePair(this);
-                break;
-        }
+    for ( int i = 0; i < faces.length; i++ ) {
+      mergedFaces[i] = new int[faces[i].length][2];
+      for ( int j = 0; j < faces[i].length; j++ ) {
+        mergedFaces[i][j][0] = faces[i][j][0] + offset;
+        mergedFaces[i][j][1] = faces[i][j][1] + offset;
+      }
+      mergedIndices[i] = zPoints[i];
     }
+    for ( int i = 0; i < otherFaces.length; i++ ) {
+      int target = faces.length + i;
+      mergedFaces[target] = otherFaces[i];
+      mergedIndices[target] = otherIndices[i];
+    }
+    xPoints = mergedX;
+    yPoints = mergedY;
+    faces = mergedFaces;
+    zPoints = mergedIndices;
+    allocateProjected();
+    speed = depthRange;
+    subtype = STATE_ENDING;
+  }
 
+  public boolean isSpecial() {
+    return true;
+  }
+  
 }

@@ -6,19 +6,19 @@ public class Spiker extends Entity {
     public Spiker(Entity ghost) {
         super(ghost);
 
-        xPoints = Constants.SPIKER_X_POINTS;
-        yPoints = Constants.SPIKER_Y_POINTS;
-        faces = Constants.SPIKER_FACES;
-        zPoints = Constants.SPIKER_Z_POINTS;
+        xPoints = Constants.SPARK_X;
+        yPoints = Constants.SPARK_Y;
+        faces = Constants.FLIPPER_LINKS;
+        zPoints = Constants.SPIKE_COUNT;
         radius = 128;
 
-        setupShape();
+        allocateProjected();
 
         speed = -depthScale;
     }
 
     protected int getAngle() {
-        return Geometry.laneAngle(kind) + getRenderPosition() / 8;
+        return Geometry.getAngle(kind) + getRenderPosition() / 8;
     }
 
     // Move along the lane and bounce between the depth limits.

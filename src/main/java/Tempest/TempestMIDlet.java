@@ -61,7 +61,7 @@ public class TempestMIDlet extends MIDlet {
         display = Display.getDisplay(this);
         instance = this;
         HighScoreEntryCanvas.initHighScores();
-        Geometry.init(28, 24, 20);
+        Geometry.setDelays(28, 24, 20);
     }
 
     /**
@@ -280,13 +280,13 @@ public class TempestMIDlet extends MIDlet {
     public void showLevelScreen(int score) {
         // Difficulty is read before the game screen is popped, since it picks the high-score
         // table.
-        int difficulty = Geometry.getDifficulty();
+        int difficulty = Geometry.getRank();
         popToPrevious();
         HighScoreEntryCanvas entry = new HighScoreEntryCanvas(score, difficulty);
         if (entry.isRunning()) {
             TempestMIDlet.display.setCurrent(entry);
             TempestMIDlet.display.setCurrent(entry);
-            entry.start2();
+            entry.startUpdates();
         } else {
             // No entry screen to run, so that table is shown with nothing selected.
             this.showLevelSelect(difficulty, -1);
@@ -344,20 +344,20 @@ public class TempestMIDlet extends MIDlet {
     }
 
     public void showHintsScreen() {
-        pushMenu(HelpText.HINTS, HINTS_TYPES, HINTS_ACTIONS, false, -1);
+        pushMenu(Labels.HINT_LINES, HINTS_TYPES, HINTS_ACTIONS, false, -1);
     }
 
     public void showCreditsScreen() {
-        EntityMesh credits = new EntityMesh();
+        EnemyInfoScreen credits = new EnemyInfoScreen();
         pushScreen(credits);
     }
 
     public void showEnemiesScreen() {
-        pushMenu(HelpText.ENEMIES, ENEMIES_TYPES, ENEMIES_ACTIONS, false, -1);
+        pushMenu(Labels.TIP_LINES, ENEMIES_TYPES, ENEMIES_ACTIONS, false, -1);
     }
 
     public void showSomeScreen() {
-        pushMenu(HelpText.HOW_TO_PLAY, HOW_TO_PLAY_TYPES, HOW_TO_PLAY_ACTIONS, false, -1);
+        pushMenu(Labels.CREDIT_LINES, HOW_TO_PLAY_TYPES, HOW_TO_PLAY_ACTIONS, false, -1);
     }
 
     /**

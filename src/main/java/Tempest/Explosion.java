@@ -1,19 +1,19 @@
 package Tempest;
 
-// Fuseball: a short-lived burst that removes itself after six updates.
-public class Fuseball extends Entity {
+// Explosion: a short-lived burst that removes itself after six updates.
+public class Explosion extends Entity {
 
-    public Fuseball(Entity ghost) {
+    public Explosion(Entity ghost) {
         super(ghost);
 
-        xPoints = Constants.FUSEBALL_SHELL_X_POINTS;
-        yPoints = Constants.FUSEBALL_SHELL_Y_POINTS;
-        faces = Constants.FUSEBALL_SHELL_FACES;
-        zPoints = Constants.FUSEBALL_SHELL_Z_POINTS;
+        xPoints = Constants.PAIR_X;
+        yPoints = Constants.PAIR_Y;
+        faces = Constants.PAIR_LINKS;
+        zPoints = Constants.ROOT_INDEX;
         scale = 0;
         radius = 128;
 
-        setupShape();
+        allocateProjected();
     }
 
     public boolean isVisible() {

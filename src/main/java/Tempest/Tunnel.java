@@ -3,7 +3,7 @@ package Tempest;
 /**
  * Lookup table describing the geometry of the web used for the current lane.
  */
-public class WebTable implements Mesh {
+public class Tunnel implements Mesh {
   
   public final static int MAX_DEPTH = 0x00001000;
   public final static int MIN_DEPTH = -0x00001000;
@@ -22,7 +22,7 @@ public class WebTable implements Mesh {
    * and far vertex, link 16 is the far rim, and link 17 is the near rim, which getEdges refills.
    * The spacing is read once, so the rim shape is fixed for this table's lifetime.
    */
-  public WebTable() {
+  public Tunnel() {
     final int spacing = Geometry.getSpacing();
     this.laneVertices = new int[Geometry.getDxRow().length*2][3];
     this.laneStates = new int[16+2];

@@ -4,7 +4,7 @@ package Tempest;
  * Spike left in a lane. Hits push its tip back toward the rim; a copy made
  * from another spike shrinks from both ends and is removed once they meet.
  */
-public class SpikeWeb extends Entity {
+public class Spike extends Entity {
   
   private final static int MODE_IDLE = 0;
   private final static int MODE_ACTIVE = 1;
@@ -13,15 +13,15 @@ public class SpikeWeb extends Entity {
    * The argument fills the same superclass slot the copy constructor fills with getKind(). The tip
    * itself starts at 0x0C00.
    */
-  public SpikeWeb( int position ) {
+  public Spike( int position ) {
     super( position, 0x00001000 );
-    zPoints = Constants.SPIKE_Z_NEAR;
+    zPoints = Constants.FIVE_COUNT;
     init( 0x00000c00, MODE_IDLE );
   }
 
-  public SpikeWeb( SpikeWeb prototype, int position ) {
+  public Spike( Spike prototype, int position ) {
     super( prototype.getKind(), 0x00001000 );
-    zPoints = Constants.SPIKE_Z_FAR;
+    zPoints = Constants.FIVE_COUNT;
     init( position, MODE_ACTIVE );
   }
 
@@ -31,10 +31,10 @@ public class SpikeWeb extends Entity {
     radius = 0;
     subtype = mode;
     speed = 0;
-    xPoints = Constants.SPIKE_X;
-    yPoints = Constants.SPIKE_Y;
-    faces = Constants.SPIKE_FACES;
-    refreshShape();
+    xPoints = Constants.PAIR_SCALE;
+    yPoints = Constants.PAIR_ZERO;
+    faces = Constants.SINGLE_LINK;
+    allocateProjected();
   }
 
   public boolean isVisible() {

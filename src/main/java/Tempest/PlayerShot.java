@@ -4,16 +4,16 @@ package Tempest;
  * Projectile that travels up to the rim and is removed when it reaches it
  * or strikes another entity.
  */
-public class FinalWeb extends Entity {
+public class PlayerShot extends Entity {
   
-  public FinalWeb( final Entity copy ) {
+  public PlayerShot( final Entity copy ) {
     super(copy);
-    xPoints = Constants.FINAL_X;
-    yPoints = Constants.FINAL_Y;
-    faces = Constants.FINAL_FACES;
+    xPoints = Constants.QUAD_X;
+    yPoints = Constants.QUAD_Y;
+    faces = Constants.QUAD_LINKS;
     speed = depthRange;
-    zPoints = Constants.FINAL_Z;
-    refreshShape();
+    zPoints = Constants.ZERO_INDEX;
+    allocateProjected();
   }
   
   public void update( GameCanvas game ) {

@@ -4,17 +4,17 @@ package Tempest;
  * An invisible marker that moves from depth 8192 to 4096 in a random
  * cell and is then replaced by an enemy of the given subtype.
  */
-public class EnemyShip extends Entity {
+public class EmergingEnemy extends Entity {
 
-    public EnemyShip(int subtype) {
+    public EmergingEnemy(int subtype) {
         // Starts at depth 8192 in a random cell.
         super(randomKind(), 8192);
 
         this.subtype = subtype;
-        xPoints = Constants.ENEMY_SHIP_X;
-        yPoints = Constants.ENEMY_SHIP_Y;
-        faces = Constants.ENEMY_SHIP_EDGES;
-        zPoints = Constants.ENEMY_SHIP_INDICES;
+        xPoints = Constants.DIAMOND_X;
+        yPoints = Constants.DIAMOND_Y;
+        faces = Constants.DIAMOND_LINKS;
+        zPoints = Constants.COUNT_THREE;
         allocateProjected();
 
         speed = -depthScale;

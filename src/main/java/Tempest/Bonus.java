@@ -1,7 +1,7 @@
 package Tempest;
 
 // Star-shaped object that moves along its lane and is removed at the end of it.
-public class Pulsar extends Entity implements Updatable {
+public class Bonus extends Entity implements Updatable {
 
     // Star outline points.
     private static final int[] xOffsets
@@ -15,7 +15,7 @@ public class Pulsar extends Entity implements Updatable {
             = {{{0,1},{1,2},{3,4},{4,5},{6,7},{7,8},{9,10},{10,11}},{{1,12},{4,13},{7,14},{10,15}}};
 
     // Takes its first colour index from the given entity.
-    public Pulsar(Entity ghost) {
+    public Bonus(Entity ghost) {
         super(ghost);
         speed = -depthRange;
         xPoints = xOffsets;
@@ -27,7 +27,7 @@ public class Pulsar extends Entity implements Updatable {
         zPoints[0] = ghost.getIndices()[0];
         zPoints[1] = 0;
 
-        setupShape();
+        allocateProjected();
     }
 
     public boolean isVisible() {
@@ -62,19 +62,19 @@ public class Pulsar extends Entity implements Updatable {
     // Lane X position pushed out along the lane's angle.
     protected int computeX() {
         // The offset is sin·128 >> 8, half the table value.
-        return Geometry.laneX(kind)
-                + ((SineTable.sin(Geometry.laneAngle(kind)) * 128) >> 8);
+        return Geometry.getDx(kind)
+                + ((SineTable.sin(Geometry.getAngle(kind)) * 128) >> 8);
     }
 
     // Lane Y position pushed out along the lane's angle.
     protected int computeY() {
-        return Geometry.laneY(kind)
-                + ((SineTable.cos(Geometry.laneAngle(kind)) * 128) >> 8);
+        return Geometry.getDy(kind)
+                + ((SineTable.cos(Geometry.getAngle(kind)) * 128) >> 8);
     }
 
     // Rotate with depth.
     protected int getAngle() {
         // The term grows with depth; at -4096 it adds -256.
-        return Geometry.laneAngle(kind) + getRenderPosition() / 16;
+        return Geometry.getAngle(kind) + getRenderPosition() / 16;
     }
 }

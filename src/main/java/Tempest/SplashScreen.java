@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
  * Variant of {@link OptionsMenu} that delays loading of the background
  * bitmap until the first paint call.
  */
-public class LazyImageSprite extends OptionsMenu {
+public class SplashScreen extends OptionsMenu {
   
   private String imageName;
   
-  public LazyImageSprite( final String imageName, final int color ) {
+  public SplashScreen( final String imageName, final int color ) {
     this.imageName = imageName;
     backgroundColor = color;
     background = null;
