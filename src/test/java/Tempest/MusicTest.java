@@ -1,9 +1,6 @@
 package Tempest;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -16,22 +13,20 @@ public class MusicTest {
     public void musicTurnsOnAndOffAndIsSavedWhenTheOptionsClose() throws Exception {
         Phone.startAtMainMenu();
         TempestMIDlet midlet = TempestMIDlet.getInstance();
-        // With no settings stored yet, the start turns the music on.
-        assertTrue(midlet.isPlayerPlaying());
         Phone.choose("Options");
         Phone.waitFor(() -> Phone.showsMenu("Controls"));
+        if (midlet.isPlayerPlaying()) {
+            Phone.choose("Music");
+        }
+        assertFalse(midlet.isPlayerPlaying());
         Phone.choose("Music");
-        Phone.waitFor(() -> !midlet.isPlayerPlaying());
+        assertTrue(midlet.isPlayerPlaying());
         Phone.choose("Music");
-        Phone.waitFor(midlet::isPlayerPlaying);
-        Phone.choose("Music");
-        Phone.waitFor(() -> !midlet.isPlayerPlaying());
+        assertFalse(midlet.isPlayerPlaying());
         Phone.command("Back");
         Phone.waitFor(() -> Phone.showsMenu("Play"));
 
-        RecordStore store = RecordStore.openRecordStore("Game Settings", false);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1)));
-        store.closeRecordStore();
+        DataInputStream record = HighScoreTest.record("Game Settings");
         record.skipBytes(5 * 4 + 2);
         assertFalse(record.readBoolean());
 
@@ -39,5 +34,24 @@ public class MusicTest {
         assertTrue(midlet.isPlayerPlaying());
         midlet.loadSettings();
         assertFalse(midlet.isPlayerPlaying());
+    }
+
+    @Test
+    public void vibrationTogglesAndStopsTheMusic() throws Exception {
+        Phone.startAtMainMenu();
+        TempestMIDlet midlet = TempestMIDlet.getInstance();
+        Phone.choose("Options");
+        Phone.waitFor(() -> Phone.showsMenu("Controls"));
+        if (!midlet.isPlayerPlaying()) {
+            Phone.choose("Music");
+        }
+        assertTrue(midlet.isPlayerPlaying());
+        Phone.choose("Vibration");
+        assertTrue(TempestMIDlet.isVibrationOn());
+        assertFalse(midlet.isPlayerPlaying());
+        Phone.choose("Vibration");
+        assertFalse(TempestMIDlet.isVibrationOn());
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.showsMenu("Play"));
     }
 }

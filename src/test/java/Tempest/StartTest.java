@@ -30,5 +30,7 @@ public class StartTest {
         }
         assertArrayEquals(new String[] {"Play", "Options", "About", "High Scores", "Quit"},
                 ((OptionsMenu) shown.get(3)).itemLabels);
+        // With no settings stored yet, the start turns the music on.
+        assertTrue(TempestMIDlet.getInstance().isPlayerPlaying());
     }
 }

@@ -1,0 +1,222 @@
+package Tempest;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class GameTest {
+
+    static final int ZAPPER = '1';
+    static final int PAUSE = '3';
+    static final int LEFT = '4';
+    static final int FIRE = '5';
+    static final int RIGHT = '6';
+
+    @Before
+    public void atMainMenu() {
+        Phone.startAtMainMenu();
+    }
+
+    @After
+    public void chanceAsUsual() {
+        Entity.random = new Random();
+    }
+
+    /** Every roll of the dice comes out 0: enemies spawn at once, in lane 0. */
+    static void rollZeros() {
+        Entity.random = new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+    }
+
+    /** Goes from the shown menu through the labels, one screen each, and waits for the game. */
+    static GameCanvas play(String... labels) throws Exception {
+        for (String label : labels) {
+            Displayable from = Phone.current();
+            Phone.choose(label);
+            Phone.waitFor(() -> Phone.current() != from);
+        }
+        assertTrue(Phone.current() instanceof GameCanvas);
+        return (GameCanvas) Phone.current();
+    }
+
+    static int state() throws Exception {
+        return (Integer) Phone.field(GameCanvas.class, "state");
+    }
+
+    static int score(GameCanvas game) throws Exception {
+        return (Integer) Phone.field(game, "score");
+    }
+
+    static int enemies(GameCanvas game, boolean visibleOnly) throws Exception {
+        Entity[][] rows = (Entity[][]) Phone.field(game, "enemies");
+        int count = 0;
+        for (int row = 0; row < 5; row++) {
+            for (Entity enemy : rows[row]) {
+                if (enemy != null && (!visibleOnly || enemy.isVisible())) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    static OptionsMenu pauseMenu() throws Exception {
+        return (OptionsMenu) Phone.field(GameCanvas.class, "pauseMenu");
+    }
+
+    /** Pause > Quit, and wait for the name entry or the table that follows the game. */
+    static void quitToScores() throws Exception {
+        Phone.press(PAUSE);
+        Phone.waitFor(() -> pauseMenu() != null);
+        Phone.choose(pauseMenu(), "Quit");
+        Phone.waitFor(() -> !(Phone.current() instanceof GameCanvas) && !Phone.showsMenu("Play"));
+    }
+
+    /** Pause > Quit, then past the name entry, if the score earned one, and the table to the main menu. */
+    static void quit() throws Exception {
+        quitToScores();
+        if (Phone.current() instanceof HighScoreEntryCanvas) {
+            Phone.command("OK");
+        }
+        Phone.waitFor(() -> Phone.showsMenu(HighScoreEntryCanvas.getNames(Geometry.getRank())[0]));
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.showsMenu("Play"));
+    }
+
+    @Test
+    public void quickPlayStartsTheShipAndEnemiesAtEachDifficulty() throws Exception {
+        String[] difficulties = {"Easy", "Medium", "Hard"};
+        for (int rank = 0; rank < difficulties.length; rank++) {
+            OptionsMenu mainMenu = (OptionsMenu) Phone.current();
+            GameCanvas game = play("Play", "Quick Play", difficulties[rank]);
+            assertArrayEquals(new Object[] {mainMenu, game}, TempestMIDlet.screens.toArray());
+            assertEquals(rank, Geometry.getRank());
+            // The ship flies in from far behind the rim and stops on it.
+            assertTrue(GameCanvas.getRemainingTime() < -9096);
+            Phone.waitFor(() -> GameCanvas.getRemainingTime() == -9096 && state() >= 1);
+            Phone.waitFor(() -> enemies(game, false) > 0);
+            // The web is drawn in its lane colour.
+            assertTrue(Phone.colours().contains(Geometry.getBase(6)));
+            quit();
+        }
+    }
+
+    @Test
+    public void challengeModeStartsAtRankThree() throws Exception {
+        play("Play", "Challenge Mode");
+        assertEquals(3, Geometry.getRank());
+        assertEquals(0, Geometry.getStep());
+        quit();
+    }
+
+    @Test
+    public void keysMoveTheShipAndShotsKillForTheEnemysValue() throws Exception {
+        rollZeros();
+        GameCanvas game = play("Play", "Quick Play", "Easy");
+        Phone.waitFor(() -> state() == 1);
+        // Held keys move the ship one lane a tick: right counts up, left back down.
+        assertEquals(0, GameCanvas.getPlayerPosition());
+        Phone.holdUntil(RIGHT, () -> GameCanvas.getPlayerPosition() >= 2);
+        int lane = GameCanvas.getPlayerPosition();
+        assertTrue(lane < 8);
+        Phone.holdUntil(LEFT, () -> GameCanvas.getPlayerPosition() < lane);
+        while (GameCanvas.getPlayerPosition() != 0) {
+            int from = GameCanvas.getPlayerPosition();
+            Phone.holdUntil(from < 8 ? LEFT : RIGHT, () -> GameCanvas.getPlayerPosition() != from);
+        }
+
+        Phone.press(FIRE);
+        assertTrue((Boolean) Phone.field(GameCanvas.class, "autoFire"));
+        // Every enemy down lane 0 is a 100-point one; a shot may pass through more than one.
+        Phone.waitFor(() -> score(game) > 0);
+        assertEquals(0, score(game) % 100);
+        Phone.press(FIRE);
+        assertFalse((Boolean) Phone.field(GameCanvas.class, "autoFire"));
+        quit();
+    }
+
+    @Test
+    public void theZapperClearsTheWebWhileBombsLast() throws Exception {
+        rollZeros();
+        GameCanvas game = play("Play", "Quick Play", "Easy");
+        Phone.waitFor(() -> enemies(game, true) >= 2);
+        Phone.press(ZAPPER);
+        Phone.waitFor(() -> (Integer) Phone.field(game, "smartBombs") == 1);
+        Phone.waitFor(() -> enemies(game, true) == 0);
+        assertTrue(score(game) >= 200);
+        Phone.waitFor(() -> state() == 1 || state() == 2);
+        Phone.press(ZAPPER);
+        Phone.waitFor(() -> (Integer) Phone.field(game, "smartBombs") == 0);
+        quit();
+    }
+
+    @Test
+    public void pauseFreezesThePlayUntilResume() throws Exception {
+        GameCanvas game = play("Play", "Quick Play", "Easy");
+        // The ship is still flying in when the game is paused.
+        Phone.press(PAUSE);
+        Phone.waitFor(() -> pauseMenu() != null);
+        int eye = GameCanvas.getRemainingTime();
+        Thread.sleep(300);
+        assertEquals(eye, GameCanvas.getRemainingTime());
+        Phone.choose(pauseMenu(), "Resume");
+        Phone.waitFor(() -> pauseMenu() == null);
+        Phone.waitFor(() -> GameCanvas.getRemainingTime() != eye);
+        assertTrue(Phone.current() == game);
+        quit();
+    }
+
+    @Test
+    public void clearingTheWebWarpsToTheNext() throws Exception {
+        rollZeros();
+        GameCanvas game = play("Play", "Quick Play", "Easy");
+        Phone.waitFor(() -> state() == 1);
+        Phone.press(FIRE);
+        Phone.waitFor(() -> state() == 4);
+        Phone.waitFor(() -> Geometry.getStep() == 1);
+        assertEquals(1, Geometry.getLane());
+        quit();
+    }
+
+    @Test
+    public void losingEveryLifeEndsInGameOver() throws Exception {
+        rollZeros();
+        GameCanvas game = play("Play", "Quick Play", "Hard");
+        Phone.waitFor(() -> state() == 6);
+        assertEquals(0, Phone.field(game, "level"));
+        assertEquals("GAME", Phone.field(game, "messageTop"));
+        assertEquals("OVER", Phone.field(game, "messageBottom"));
+        Phone.waitFor(() -> !(Phone.current() instanceof GameCanvas));
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.showsMenu("Play"));
+    }
+
+    @Test
+    public void aLifeIsAddedEachTimeTheScorePassesTheNextTenThousand() throws Exception {
+        Geometry.startLevel(0);
+        GameCanvas game = new GameCanvas();
+        assertEquals(5, Phone.field(game, "level"));
+        game.addScore(10000);
+        assertEquals(5, Phone.field(game, "level"));
+        game.addScore(1);
+        assertEquals(6, Phone.field(game, "level"));
+        // One life a call however far the score jumps; the next threshold is the next ten thousand.
+        game.addScore(11000);
+        assertEquals(7, Phone.field(game, "level"));
+        assertEquals(30000, Phone.field(game, "nextLevelScore"));
+        game.addScore(8999);
+        assertEquals(7, Phone.field(game, "level"));
+    }
+}
