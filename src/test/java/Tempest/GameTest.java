@@ -181,7 +181,7 @@ public class GameTest {
     @Test
     public void clearingTheWebWarpsToTheNext() throws Exception {
         rollZeros();
-        GameCanvas game = play("Play", "Quick Play", "Easy");
+        play("Play", "Quick Play", "Easy");
         Phone.waitFor(() -> state() == 1);
         Phone.press(FIRE);
         Phone.waitFor(() -> state() == 4);

@@ -2,6 +2,7 @@ package Tempest;
 
 import java.io.DataInputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
@@ -9,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 
 public class MusicTest {
 
+    @Before
+    public void atOptionsMenu() throws Exception {
+        OptionsTest.openOptions();
+    }
+
     @Test
     public void musicTurnsOnAndOffAndIsSavedWhenTheOptionsClose() throws Exception {
-        Phone.startAtMainMenu();
         TempestMIDlet midlet = TempestMIDlet.getInstance();
-        Phone.choose("Options");
-        Phone.waitFor(() -> Phone.showsMenu("Controls"));
         if (midlet.isPlayerPlaying()) {
             Phone.choose("Music");
         }
@@ -38,10 +41,7 @@ public class MusicTest {
 
     @Test
     public void vibrationTogglesAndStopsTheMusic() throws Exception {
-        Phone.startAtMainMenu();
         TempestMIDlet midlet = TempestMIDlet.getInstance();
-        Phone.choose("Options");
-        Phone.waitFor(() -> Phone.showsMenu("Controls"));
         if (!midlet.isPlayerPlaying()) {
             Phone.choose("Music");
         }

@@ -17,6 +17,11 @@ public class OptionsTest {
 
     @Before
     public void atOptionsMenu() throws Exception {
+        openOptions();
+    }
+
+    /** Starts at the main menu and opens Options, as the Music and Vibration tests do too. */
+    static void openOptions() throws Exception {
         Phone.startAtMainMenu();
         Phone.choose("Options");
         Phone.waitFor(() -> Phone.showsMenu("Controls"));

@@ -25,7 +25,6 @@ final class Phone {
 
     static final int UP = -1;
     static final int DOWN = -2;
-    static final int LEFT = -3;
     static final int RIGHT = -4;
     static final int FIRE = -5;
 
