@@ -30,7 +30,7 @@ public class Spiker extends Entity {
         if (getRenderPosition() > 4096) {
             setPosition(4096);
             speed = -speed;
-            randomKind();
+            kind = randomKind();
 
             if (gameCanvas.isPlaying() || gameCanvas.isWaveCleared()) {
                 gameCanvas.spawnCharger(this);

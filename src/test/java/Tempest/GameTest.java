@@ -204,6 +204,23 @@ public class GameTest {
     }
 
     @Test
+    public void aSpikerTurningAtTheFarEndJumpsToTheLaneChanceGives() throws Exception {
+        Geometry.startLevel(0);
+        GameCanvas game = new GameCanvas();
+        rollZeros();
+        // Made from a marker in lane 0 at depth 8192, its first step passes the 4096 limit.
+        Spiker spiker = new Spiker(new EmergingEnemy(4));
+        Entity.random = new Random() {
+            public int nextInt() {
+                return 7;
+            }
+        };
+        spiker.update(game);
+        assertEquals(4096, spiker.getRenderPosition());
+        assertEquals(7, spiker.getKind());
+    }
+
+    @Test
     public void aLifeIsAddedEachTimeTheScorePassesTheNextTenThousand() throws Exception {
         Geometry.startLevel(0);
         GameCanvas game = new GameCanvas();
