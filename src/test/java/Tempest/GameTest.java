@@ -33,9 +33,14 @@ public class GameTest {
 
     /** Every roll of the dice comes out 0: enemies spawn at once, in lane 0. */
     static void rollZeros() {
+        roll(0);
+    }
+
+    /** Every roll of the dice comes out this value. */
+    static void roll(int value) {
         Entity.random = new Random() {
             public int nextInt() {
-                return 0;
+                return value;
             }
         };
     }
@@ -210,11 +215,7 @@ public class GameTest {
         rollZeros();
         // Made from a marker in lane 0 at depth 8192, its first step passes the 4096 limit.
         Spiker spiker = new Spiker(new EmergingEnemy(4));
-        Entity.random = new Random() {
-            public int nextInt() {
-                return 7;
-            }
-        };
+        roll(7);
         spiker.update(game);
         assertEquals(4096, spiker.getRenderPosition());
         assertEquals(7, spiker.getKind());
