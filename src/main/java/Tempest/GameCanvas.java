@@ -1067,6 +1067,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     int row = target[0];
                     int col = target[1];
                     enemies[row][col].renderChild(this, playerShots[i]);
+                    this.removePlayerShot(playerShots[i]);
                 }
             }
         }

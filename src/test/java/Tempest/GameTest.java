@@ -1,5 +1,6 @@
 package Tempest;
 
+import java.lang.reflect.Method;
 import java.util.Random;
 
 import javax.microedition.lcdui.Displayable;
@@ -142,9 +143,11 @@ public class GameTest {
             Phone.holdUntil(from < 8 ? LEFT : RIGHT, () -> GameCanvas.getPlayerPosition() != from);
         }
 
+        // A roll of 8 fails the enemies' 1-in-16 chance to fire, whose shots would stop the ship's.
+        roll(8);
         Phone.press(FIRE);
         assertTrue((Boolean) Phone.field(GameCanvas.class, "autoFire"));
-        // Every enemy down lane 0 is a 100-point one; a shot may pass through more than one.
+        // Every enemy down lane 0 is a 100-point one.
         Phone.waitFor(() -> score(game) > 0);
         assertEquals(0, score(game) % 100);
         Phone.press(FIRE);
@@ -219,6 +222,42 @@ public class GameTest {
         spiker.update(game);
         assertEquals(4096, spiker.getRenderPosition());
         assertEquals(7, spiker.getKind());
+    }
+
+    @Test
+    public void aShotIsSpentOnTheFirstThingItStrikes() throws Exception {
+        Geometry.startLevel(0);
+        GameCanvas game = new GameCanvas();
+        rollZeros();
+        Entity[][] enemies = (Entity[][]) Phone.field(game, "enemies");
+        enemies[4][0] = new Spiker(new EmergingEnemy(4));
+        enemies[4][0].setPosition(-2048);
+        Entity behind = enemies[4][1] = new Spiker(new EmergingEnemy(4));
+        behind.setPosition(2048);
+        // The ship sits on the rim of lane 0, as in play.
+        Entity ship = (Entity) Phone.field(GameCanvas.class, "currentGame");
+        ship.setPosition(-4096);
+        fire(game, ship);
+        assertArrayEquals(new Entity[] {null, behind, null}, enemies[4]);
+        // A long spike in front of it has its tip pushed out one step only.
+        Spike spike = new Spike(0);
+        spike.position = -2048;
+        enemies[6][0] = spike;
+        fire(game, ship);
+        assertEquals(-1024, spike.getPosition());
+        assertEquals(behind, enemies[4][1]);
+    }
+
+    /** Fires one shot from the ship and runs the game's steps for shots until it is gone. */
+    static void fire(GameCanvas game, Entity ship) throws Exception {
+        Method strike = GameCanvas.class.getDeclaredMethod("updateShots");
+        strike.setAccessible(true);
+        PlayerShot[] shots = (PlayerShot[]) Phone.field(game, "playerShots");
+        game.addPlayerShot(ship);
+        while (shots[0] != null) {
+            shots[0].update(game);
+            strike.invoke(game);
+        }
     }
 
     @Test
