@@ -54,7 +54,7 @@ public class HighScoreEntryCanvas extends Canvas  implements Runnable, CommandLi
     private boolean upPressed;
     private boolean downPressed;
     private char[] nameChars;
-    private boolean active;
+    private volatile boolean active;
     private Command okCommand;
     private Command deleteCommand;
     
@@ -229,7 +229,7 @@ public class HighScoreEntryCanvas extends Canvas  implements Runnable, CommandLi
         // Subtracting the current translation makes the result absolute, so repeated paints do not
         // add up offsets.
         g.translate(g.getClipWidth() / 2 - g.getTranslateX(),
-                g.getClipWidth() / 2 - g.getTranslateY());
+                g.getClipHeight() / 2 - g.getTranslateY());
         
         // A y of minus the translation puts the logo at the top edge of the screen.
         if( OptionsMenu.logoImage != null)
