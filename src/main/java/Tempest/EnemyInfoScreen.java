@@ -52,7 +52,7 @@ public class EnemyInfoScreen extends OptionsMenu {
       // Shapes are drawn at 1/8 scale; an offsetX of 128 moves the shape 16 px right of leftX.
       int centerX = offsetX / 8 + this.leftX;
       for (int faceIndex = 0;faceIndex < faces.length;faceIndex++) {
-         g.setColor(Geometry.getBase(zIndices[faceIndex]));
+         g.setColor(Geometry.getColor(zIndices[faceIndex]));
          for (int segmentIndex = 0;segmentIndex < faces[faceIndex].length;segmentIndex++) {
             g.drawLine(xPoints[faces[faceIndex][segmentIndex][0]] / 8 + centerX,yPoints[faces[faceIndex][segmentIndex][0]] / 8 +
                offsetY,xPoints[faces[faceIndex][segmentIndex][1]] / 8 + centerX,yPoints[faces[faceIndex][segmentIndex][1]] /

@@ -83,7 +83,7 @@ public abstract class Entity implements Mesh, Updatable {
 
         // nextInt() % n lies in -(n-1)..n-1, and negation folds it to 0..14 for an open tube or
         // 0..15 for a closed one.
-        int rc = random.nextInt() % (Geometry.isFlag() ? 15 : 16);
+        int rc = random.nextInt() % (Geometry.isOpen() ? 15 : 16);
 
         if (rc < 0) {
             rc = -rc;
@@ -247,11 +247,11 @@ public abstract class Entity implements Mesh, Updatable {
      * From cell 0 this is only allowed when the tube is closed.
      */
     protected final boolean canPrevKind() {
-        return kind != 0 || !Geometry.isFlag();
+        return kind != 0 || !Geometry.isOpen();
     }
 
     protected boolean canNextKind() {
-        return kind != 14 || !Geometry.isFlag();
+        return kind != 14 || !Geometry.isOpen();
     }
 
     /**

@@ -100,7 +100,7 @@ public class Flasher extends Flipper2 {
 		// keep track of cycle
 		phase = (phase + 1) % BLINK_D;
 		if (isPhaseActive()) {
-			colors[0] = Geometry.randomLane();
+			colors[0] = Geometry.randomColor();
 		} else {
 			colors[0] = 4;
 		}

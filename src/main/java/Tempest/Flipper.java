@@ -181,7 +181,7 @@ public class Flipper extends Entity {
 	protected boolean canNextKind() {
 		// Forward flips are blocked only from lane 15 on an open shape.
 		return super.kind != 15
-				|| !Geometry.isFlag();
+				|| !Geometry.isOpen();
 	}
 	
 	/**

@@ -34,7 +34,7 @@ public class Flipper2 extends Entity {
 
         // Shape index picks the behaviour: subtype 1 wanders, 2 reverses every few steps, 3
         // chases, 0 never starts a flip on its own.
-        switch (Geometry.getLane()) {
+        switch (Geometry.getWeb()) {
             case 0:
             case 13:
                 subtype = 0;

@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         pauseMenu = null;
         score = 0;
-        level = Geometry.getRemaining();
+        level = Geometry.getStartingLives();
         nextLevelScore = 10000;
         initGame();
         moveLeft = false;
@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int height = this.getHeight();
         int width = this.getWidth();
         if (isFlashing()) {
-            graphics.setColor(Geometry.getBase(Geometry.randomLane()));
+            graphics.setColor(Geometry.getColor(Geometry.randomColor()));
         } else {
             graphics.setColor(0);
         }
@@ -349,14 +349,14 @@ public class GameCanvas extends Canvas implements Runnable {
         for(int lane = 0; lane < count; ++lane) {
             int previous;
             // An open tunnel has no neighbour past either end, so an end lane counts itself twice.
-            if (Geometry.isFlag() && lane == 0) {
+            if (Geometry.isOpen() && lane == 0) {
                 previous = lane;
             } else {
                 previous = (lane + count - 1) % count;
             }
 
             int next;
-            if (Geometry.isFlag() && lane == count - 1) {
+            if (Geometry.isOpen() && lane == count - 1) {
                 next = lane;
             } else {
                 next = (lane + 1) % count;
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Only the first segment of each group is tested. The group is drawn when either
             // endpoint of that segment lies beyond nearLimit, which is in front of the eye.
             if (vertices[edges[i][0][0]][2] > nearLimit || vertices[edges[i][0][1]][2] > nearLimit) {
-                graphics.setColor(Geometry.getBase(colors[i]));
+                graphics.setColor(Geometry.getColor(colors[i]));
                 this.drawWireframe(vertices, edges[i], graphics);
             }
         }
@@ -393,7 +393,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // index is valid only for a score of zero or more.
         int remaining = score;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.setColor(Geometry.getBase(5));
+        graphics.setColor(Geometry.getColor(5));
 
         for(int digit = 0; digit < scoreDigits.length; ++digit) {
             int value = remaining;
@@ -405,7 +405,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawPlayfieldLines(Graphics graphics) {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        graphics.setColor(Geometry.getBase(1));
+        graphics.setColor(Geometry.getColor(1));
         // One fewer icon than level is shown, so level 3 shows 2. At most 5 are shown, since
         // laneVertices holds five.
         int shown = level > 5 ? 5 : level - 1;
@@ -705,8 +705,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Enemies still on the field, hidden ones included, go back to the spawn pool, capped
             // at the pool's starting size.
             spawnsLeft += this.countEnemies(true);
-            if (spawnsLeft > Geometry.getSpeed()) {
-                spawnsLeft = Geometry.getSpeed();
+            if (spawnsLeft > Geometry.getSpawnCount()) {
+                spawnsLeft = Geometry.getSpawnCount();
             }
 
             this.resetLevel();
@@ -745,10 +745,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void initGame() {
         // Open tunnels have 15 lanes, closed ones 16.
-        int laneCount = Geometry.isFlag() ? 15 : 16;
+        int laneCount = Geometry.isOpen() ? 15 : 16;
         currentGame = new PlayerShip();
         tunnel = new Tunnel();
-        spawnsLeft = Geometry.getSpeed();
+        spawnsLeft = Geometry.getSpawnCount();
         enemies = new Entity[7][];
         enemies[6] = new Spike[laneCount];
         smartBombs = 2;
@@ -767,7 +767,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetLevel() {
-        int[] counts = Geometry.getLevelShape();
+        int[] counts = Geometry.getRowSizes();
         state = 0;
         playerShots = new PlayerShot[8];
         effects = new Entity[16];
@@ -990,11 +990,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void paintMessage(Graphics graphics) {
         if (superZapper) {
-            this.paintCenteredMessage(graphics, "SUPERZAPPER", "RECHARGE", Geometry.getBase(6));
+            this.paintCenteredMessage(graphics, "SUPERZAPPER", "RECHARGE", Geometry.getColor(6));
         } else if (state == 3) {
-            this.paintCenteredMessage(graphics, "AVOID", "SPIKES", Geometry.getBase(5));
+            this.paintCenteredMessage(graphics, "AVOID", "SPIKES", Geometry.getColor(5));
         } else if (state == 6 || state == 7) {
-            this.paintCenteredMessage(graphics, messageTop, messageBottom, Geometry.getBase(1));
+            this.paintCenteredMessage(graphics, messageTop, messageBottom, Geometry.getColor(1));
         }
 
     }
@@ -1110,7 +1110,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int limit = 4 + Geometry.getLevel();
         if (this.countEnemies(true) >= limit) {
             // waveCleared is raised only when that cap is reached and row 4 is also full.
-            if (this.countActive(enemies[4], true) == Geometry.getLevelShape()[4]) {
+            if (this.countActive(enemies[4], true) == Geometry.getRowSizes()[4]) {
                 waveCleared = true;
             }
 

@@ -2,21 +2,21 @@ package Tempest;
 
 /**
  * Static configuration manager controlling the web progression.
- * Contains all lane geometry data, palette indices, and helpers
+ * Contains all web geometry data, palette indices, and helpers
  * that describe how the game should evolve from level to level.
  */
 public class Geometry {
   
   private static int step;
-  private static int lane;
+  private static int web;
   private static int level;
-  private static boolean bonusMode;
+  private static boolean challengeMode;
   private static int shotCount = 0;
   /**
    * Indexed by level. advanceStep reads it, so any level passed to startLevel must stay below its
    * length.
    */
-  private static int[] delays = { 20, 18, 16 };
+  private static int[] scales = { 20, 18, 16 };
 
   public final static int TYPE_STANDARD = 0;
   public final static int TYPE_CIRCLE = 1;
@@ -24,15 +24,15 @@ public class Geometry {
   public final static int TYPE_TUBE = 3;
 
   /**
-   * One row per level, 0..2, read by getLevelShape.
+   * One row per level, 0..2, read by getRowSizes.
    */
-  private final static int[][] SHAPE_X = {
+  private final static int[][] ROW_SIZES = {
     { 1, 0, 4, 2, 3, 2 },
     { 1, 4, 4, 2, 3, 4 },
     { 2, 4, 4, 2, 3, 6 },
   };
   /**
-   * SHAPE_DX, SHAPE_DY and SHAPE_ANGLE each hold one row per lane, 0..15, with 16 nodes per row.
+   * SHAPE_DX, SHAPE_DY and SHAPE_ANGLE each hold one row per web, 0..15, with 16 nodes per row.
    */
   private final static int[][] SHAPE_DX = {
     { 649, 596, 457, 243,    0, -243, -457, -596,
@@ -137,15 +137,15 @@ public class Geometry {
        49, 15,241,207, 177,144,112, 79 },
   };
   /**
-   * A true entry gives that lane 15 rim links instead of 16, so its rim is not closed into a ring.
+   * A true entry gives that web 15 rim links instead of 16, so its rim is not closed into a ring.
    */
-  private final static boolean[] SHAPE_FLAG = {
+  private final static boolean[] OPEN_WEBS = {
     false,false,false,false, false,false,false, true,
      true, true, true,false, false, true, true,false,
   };
   
   /**
-   * This resets the shared static counters. bonusMode is left unchanged.
+   * This resets the shared static counters. challengeMode is left unchanged.
    */
   public void reset() {
     resetCounters();
@@ -153,46 +153,46 @@ public class Geometry {
   
   private final static void resetCounters() {
     level = 0;
-    lane = 0;
+    web = 0;
     step = 0;
   }
   
-  public final static void setDelays( int first, int second, int third ) {
-    delays = new int[] { first, second, third };
+  public final static void setScales( int first, int second, int third ) {
+    scales = new int[] { first, second, third };
   }
 
   public final static void startLevel( final int level ) {
     resetCounters();
     step = 0;
-    lane = 0;
+    web = 0;
     Geometry.level = level;
-    bonusMode = false;
+    challengeMode = false;
   }
   
   public final static void startChallenge() {
     resetCounters();
     step = 0;
-    lane = 0;
+    web = 0;
     level = 0;
-    bonusMode = true;
+    challengeMode = true;
   }
   
-  public final static int getRemaining() {
+  public final static int getStartingLives() {
     return 5 - level;
   }
 
   public final static boolean advanceStep() {
-    // A normal run has 16 steps. Challenge mode has 48, which passes through all 16 lanes once per
-    // level 0..2. For example, step 37 gives lane 5 and level 2. Once finished, nothing changes
+    // A normal run has 16 steps. Challenge mode has 48, which passes through all 16 webs once per
+    // level 0..2. For example, step 37 gives web 5 and level 2. Once finished, nothing changes
     // and false is returned.
-    boolean finished = ( bonusMode && step == 47 ) || ( !bonusMode && step == 15 );
+    boolean finished = ( challengeMode && step == 47 ) || ( !challengeMode && step == 15 );
     if ( !finished ) {
       step++;
-      lane = step & 0x0F;
-      if ( bonusMode ) {
+      web = step & 0x0F;
+      if ( challengeMode ) {
         level = ( step / 16 ) % 3;
       }
-      Entity.setScale( delays[level] );
+      Entity.setScale( scales[level] );
     }
     return !finished;
   }
@@ -201,8 +201,8 @@ public class Geometry {
     return step;
   }
   
-  public final static int getLane() {
-    return lane;
+  public final static int getWeb() {
+    return web;
   }
   
   public final static int getLevel() {
@@ -211,7 +211,7 @@ public class Geometry {
   
   public final static int getRank() {
    // Challenge mode reports rank 3, which is the case PlayerShip maps to its message.
-   if ( !bonusMode ) {
+   if ( !challengeMode ) {
       return level;
     } else {
       return 3;
@@ -219,74 +219,74 @@ public class Geometry {
   }
 
   public final static int getDx( int node ) {
-    return SHAPE_DX[lane][node];
+    return SHAPE_DX[web][node];
   }
   
   public final static int[] getDxRow() {
-    return SHAPE_DX[lane];
+    return SHAPE_DX[web];
   }
   
   public final static int[] getDyRow() {
-    return SHAPE_DY[lane];
+    return SHAPE_DY[web];
   }
   
   public final static int getDy( int node ) {
-    return SHAPE_DY[lane][node];
+    return SHAPE_DY[web][node];
   }
   
   public final static int getAngle( int node ) {
-    return SHAPE_ANGLE[lane][node];
+    return SHAPE_ANGLE[web][node];
   }
   
-  public final static boolean isFlag() {
-    return SHAPE_FLAG[lane];
+  public final static boolean isOpen() {
+    return OPEN_WEBS[web];
   }
   
-  public final static int getSpacing() {
-    return SHAPE_FLAG[lane] ? 15 : 16;
+  public final static int getRimLinkCount() {
+    return OPEN_WEBS[web] ? 15 : 16;
   }
   
-  public final static int getBase( int group ) {
+  public final static int getColor( int group ) {
     return Constants.PALETTES[level][group];
   }
   
-  public final static int randomLane() {
+  public final static int randomColor() {
     // Masking keeps the result in 0..3 even when nextInt() is negative.
     return Entity.random.nextInt() & 0x03;
   }
   
   public final static boolean isEarly() {
-    return lane <= 0x03 && level == 0;
+    return web <= 0x03 && level == 0;
   }
   
   public final static boolean isMid() {
-    return ( lane >= 0x02 && level == 0 ) || level > 0;
+    return ( web >= 0x02 && level == 0 ) || level > 0;
   }
   
   public final static boolean isLate() {
-    return ( lane >= 0x03 && level <= 0x02 ) || lane >= 0x0A;
+    return ( web >= 0x03 && level <= 0x02 ) || web >= 0x0A;
   }
   
   public final static boolean isHard() {
-    return ( lane >= 0x0A && level == 0 ) || ( lane >= 0x05 && level == 0x01 ) || level >= 0x02;
+    return ( web >= 0x0A && level == 0 ) || ( web >= 0x05 && level == 0x01 ) || level >= 0x02;
   }
   
   public final static boolean isAdvanced() {
     return level >= 0x01;
   }
   
-  public final static int getSpeed() {
-    // This ranges from 11 (lane 0, level 0) to 34 (lane 15, level 2). For lane 5, level 1: (2 + 1)
+  public final static int getSpawnCount() {
+    // This ranges from 11 (web 0, level 0) to 34 (web 15, level 2). For web 5, level 1: (2 + 1)
     // * 2 + 10 = 16.
-    return ( ( lane >> 1 ) + 1 ) * ( level + 1 ) + 10;
+    return ( ( web >> 1 ) + 1 ) * ( level + 1 ) + 10;
   }
   
-  public final static int[] getLevelShape() {
-    return SHAPE_X[level];
+  public final static int[] getRowSizes() {
+    return ROW_SIZES[level];
   }
   
   public final static boolean isWarmup() {
-    return level == 0 && lane >= 0x03 && lane <= 0x06;
+    return level == 0 && web >= 0x03 && web <= 0x06;
   }
   
 }

@@ -61,7 +61,7 @@ public class TempestMIDlet extends MIDlet {
         display = Display.getDisplay(this);
         instance = this;
         HighScoreEntryCanvas.initHighScores();
-        Geometry.setDelays(28, 24, 20);
+        Geometry.setScales(28, 24, 20);
     }
 
     /**

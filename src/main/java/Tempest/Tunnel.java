@@ -23,7 +23,7 @@ public class Tunnel implements Mesh {
    * The spacing is read once, so the rim shape is fixed for this table's lifetime.
    */
   public Tunnel() {
-    final int spacing = Geometry.getSpacing();
+    final int spacing = Geometry.getRimLinkCount();
     this.laneVertices = new int[Geometry.getDxRow().length*2][3];
     this.laneStates = new int[16+2];
     this.laneLinks = new int[16+2][][];
@@ -84,7 +84,7 @@ public class Tunnel implements Mesh {
   }
   
   public int[] getIndices() {
-    final int random = Geometry.randomLane();
+    final int random = Geometry.randomColor();
     final int playerPos = GameCanvas.getPlayerPosition();
     final int nextPos = (playerPos+1) & 0x0F;
     final boolean[] flags = Flasher.getFlags();

@@ -22,7 +22,7 @@ public class AboutTest {
             } else {
                 assertTrue(Phone.current() instanceof EnemyInfoScreen);
                 // The outlines are drawn in their palette colours beside the names.
-                assertTrue(Phone.colours().containsAll(java.util.Arrays.asList(Geometry.getBase(3), Geometry.getBase(4))));
+                assertTrue(Phone.colours().containsAll(java.util.Arrays.asList(Geometry.getColor(3), Geometry.getColor(4))));
             }
             if (i % 2 == 0) {
                 Phone.press(Phone.FIRE);

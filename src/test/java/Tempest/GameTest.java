@@ -114,7 +114,7 @@ public class GameTest {
             Phone.waitFor(() -> GameCanvas.getRemainingTime() == -9096 && state() >= 1);
             Phone.waitFor(() -> enemies(game, false) > 0);
             // The web is drawn in its lane colour.
-            assertTrue(Phone.colours().contains(Geometry.getBase(6)));
+            assertTrue(Phone.colours().contains(Geometry.getColor(6)));
             quit();
         }
     }
@@ -194,7 +194,7 @@ public class GameTest {
         Phone.press(FIRE);
         Phone.waitFor(() -> state() == 4);
         Phone.waitFor(() -> Geometry.getStep() == 1);
-        assertEquals(1, Geometry.getLane());
+        assertEquals(1, Geometry.getWeb());
         quit();
     }
 

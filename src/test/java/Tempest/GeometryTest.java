@@ -19,16 +19,16 @@ public class GeometryTest {
     @Test
     public void aGameHasSixteenWebsAndChallengeModeFortyEight() {
         Geometry.startLevel(1);
-        assertEquals(4, Geometry.getRemaining());
+        assertEquals(4, Geometry.getStartingLives());
         assertEquals(16, webs());
-        assertEquals(15, Geometry.getLane());
+        assertEquals(15, Geometry.getWeb());
         assertEquals(1, Geometry.getRank());
 
         Geometry.startChallenge();
         assertEquals(3, Geometry.getRank());
         for (int step = 1; step < 48; step++) {
             assertTrue(Geometry.advanceStep());
-            assertEquals(step % 16, Geometry.getLane());
+            assertEquals(step % 16, Geometry.getWeb());
             assertEquals(step / 16, Geometry.getLevel());
         }
         assertFalse(Geometry.advanceStep());
