@@ -1,6 +1,6 @@
 package Tempest;
 
-// Star-shaped object that moves along its lane and is removed at the end of it.
+// Star-shaped enemy shot that moves along its lane and is removed at the end of it.
 public class Bonus extends Entity implements Updatable {
 
     // Star outline points.
@@ -22,10 +22,10 @@ public class Bonus extends Entity implements Updatable {
         yPoints = yOffsets;
         faces = segmentLinks;
 
-        zPoints = new int[2];
+        colorIndices = new int[2];
         // Colour index 0 comes from the given entity; index 1 is always 0.
-        zPoints[0] = ghost.getIndices()[0];
-        zPoints[1] = 0;
+        colorIndices[0] = ghost.getIndices()[0];
+        colorIndices[1] = 0;
 
         allocateProjected();
     }
@@ -34,9 +34,9 @@ public class Bonus extends Entity implements Updatable {
         return false;
     }
 
-    // Advance the pulsar and remove it at the end of the lane.
+    // Advance the shot and remove it at the end of the lane.
     public void update(GameCanvas gameCanvas) {
-        // The removal check runs before advance, so a pulsar at the limit still moves once more
+        // The removal check runs before advance, so a shot at the limit still moves once more
         // and is clamped at -4096.
         if (getRenderPosition() <= -4096) {
             gameCanvas.removeBonus(this);
@@ -49,14 +49,14 @@ public class Bonus extends Entity implements Updatable {
         }
     }
 
-    public void renderTo(GameCanvas gameCanvas) {
-        // Being rendered or rendering a child removes the pulsar from the bonus list.
+    public void destroy(GameCanvas gameCanvas) {
+        // Being destroyed or hit removes the shot from the bonus row.
         gameCanvas.removeBonus(this);
     }
 
-    public void renderChild(GameCanvas gameCanvas,Entity child) {
+    public void hitBy(GameCanvas gameCanvas,Entity child) {
         gameCanvas.removeBonus(this);
-        child.renderTo(gameCanvas);
+        child.destroy(gameCanvas);
     }
 
     // Lane X position pushed out along the lane's angle.

@@ -14,7 +14,7 @@ public class EmergingEnemy extends Entity {
         xPoints = Constants.DIAMOND_X;
         yPoints = Constants.DIAMOND_Y;
         faces = Constants.DIAMOND_LINKS;
-        zPoints = Constants.COUNT_THREE;
+        colorIndices = Constants.COUNT_THREE;
         allocateProjected();
 
         speed = -depthScale;

@@ -38,7 +38,7 @@ public abstract class Entity implements Mesh, Updatable {
 
     protected int[] xPoints;
     protected int[] yPoints;
-    protected int[] zPoints;
+    protected int[] colorIndices;
 
     protected int[][] projected;
     protected int[][][] faces;
@@ -200,22 +200,22 @@ public abstract class Entity implements Mesh, Updatable {
     }
 
     public int[] getIndices() {
-        return zPoints;
+        return colorIndices;
     }
 
     public int[][][] getEdges() {
         return faces;
     }
 
-    public void renderTo(GameCanvas go) {
+    public void destroy(GameCanvas go) {
         go.removeEnemy(this);
         go.addScore(getScoreValue());
         go.addSpark(this);
     }
 
-    public void renderChild(GameCanvas go, Entity e) {
+    public void hitBy(GameCanvas go, Entity e) {
         go.removeEnemy(this);
-        renderTo(go);
+        destroy(go);
     }
 
     /**

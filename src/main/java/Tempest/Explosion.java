@@ -9,7 +9,7 @@ public class Explosion extends Entity {
         xPoints = Constants.PAIR_X;
         yPoints = Constants.PAIR_Y;
         faces = Constants.PAIR_LINKS;
-        zPoints = Constants.ROOT_INDEX;
+        colorIndices = Constants.ROOT_INDEX;
         scale = 0;
         radius = 128;
 

@@ -1,7 +1,7 @@
 package Tempest;
 
 /**
- * Flipper with colour changing stripes.
+ * The Pulsar: a flipper with colour changing stripes.
  */
 public class Flasher extends Flipper2 {
 
@@ -18,7 +18,7 @@ public class Flasher extends Flipper2 {
 	private static int phase = 0;
 
 	/**
-	 * Shared by every Flasher as its zPoints, so tick recolours them all at once.
+	 * Shared by every Flasher as its colorIndices, so tick recolours them all at once.
 	 */
 	public static int[] colors = { 4 };
 	
@@ -42,8 +42,8 @@ public class Flasher extends Flipper2 {
 		// The static brightness array, rewritten by tick, so all flashers share one shape.
 		super.yPoints = brightness;
 		super.faces = Constants.RAIL_LINKS;
-		super.zPoints = colors;
-		super.speed3 = cellRange;
+		super.colorIndices = colors;
+		super.flipSpeed = cellRange;
 		allocateProjected();
 	}
 

@@ -1,13 +1,13 @@
 package Tempest;
 
 /**
- * Moves in depth toward a random target and flips between adjacent lanes; radius is the flip
- * angle, 0 to 255, added to the lane angle. Depth stays within -4096..4096.
+ * The Fuseball: moves in depth toward a random target and flips between adjacent lanes; radius is
+ * the flip angle, 0 to 255, added to the lane angle. Depth stays within -4096..4096.
  */
 public class Flipper extends Entity {
 
-	private static final int FLAG_A = 0;
-	private static final int FLAG_B = 1;
+	private static final int MODE_WANDER = 0;
+	private static final int MODE_CHASE = 1;
 	private int move; // current angular step of the flip
 
 	private int target; // target position
@@ -28,10 +28,10 @@ public class Flipper extends Entity {
 		super.xPoints = Constants.SHIP_X;
 		super.yPoints = Constants.SHIP_Y;
 		super.faces = Constants.SPOKE_LINKS;
-		super.zPoints = Constants.LANE_ORDER;
+		super.colorIndices = Constants.LANE_ORDER;
 		super.speed = -depthScale;
 		this.move = 0;
-		subtype = FLAG_A;
+		subtype = MODE_WANDER;
 		toggle = true;
 		allocateProjected();
 	}
@@ -48,10 +48,10 @@ public class Flipper extends Entity {
 			reset();
 		} else if (super.radius == 0 && target == 0) {
 			// choose a new move once the current flip and depth target are done
-			if (subtype == FLAG_A) {
+			if (subtype == MODE_WANDER) {
 				chooseMove(canvas);
-			} else if (subtype == FLAG_B) {
-				moveAway();
+			} else if (subtype == MODE_CHASE) {
+				moveTowardPlayer();
 			}
 		}
 		advance();
@@ -78,8 +78,8 @@ public class Flipper extends Entity {
 	 */
 	private void chooseMove(GameCanvas canvas) {
 		if (super.position == -4096 && canvas.isPlaying()) {
-			subtype = FLAG_B;
-			moveAway();
+			subtype = MODE_CHASE;
+			moveTowardPlayer();
 		} else if (toggle) {
 			target = super.randomOffset();
 			if (target < this.getRenderPosition()) {
@@ -109,7 +109,7 @@ public class Flipper extends Entity {
 	 * Flip one lane in the direction given by compareKind; reset when already
 	 * there and not at the far end.
 	 */
-	private void moveAway() {
+	private void moveTowardPlayer() {
 		int dir = compareKind();
 		if (dir == 1) {
 			this.move = super.cellSize;
@@ -129,7 +129,7 @@ public class Flipper extends Entity {
 	private void reset() {
 		target = -4096;
 		super.speed = -super.depthScale;
-		subtype = FLAG_B;
+		subtype = MODE_CHASE;
 		this.move = 0;
 	}
 
@@ -144,7 +144,6 @@ public class Flipper extends Entity {
 		if (super.radius < 0) {
 			this.move = 0;
 			super.radius = 0;
-			this.move = 0;
 		} else if (super.radius > 255) {
 			this.move = 0;
 			super.radius = 0;

@@ -1,6 +1,6 @@
 package Tempest;
 
-// Flipper: moves along rails and can flip between lanes.
+// The Flipper: moves along rails and can flip between lanes.
 public class Flipper2 extends Entity {
     private static final int MOVE_IDLE = 0;
     private static final int MOVE_CLOCKWISE = 1;
@@ -22,7 +22,7 @@ public class Flipper2 extends Entity {
     private int previousLane;
     // Forward/backward state
     protected int direction = 1;                   
-    protected int speed3;
+    protected int flipSpeed;
     
     public Flipper2(Entity ghost) {
         super(ghost);
@@ -30,7 +30,7 @@ public class Flipper2 extends Entity {
     }
 
     private void initFlipper() {
-        speed3 = Entity.cellStep;
+        flipSpeed = Entity.cellStep;
 
         // Shape index picks the behaviour: subtype 1 wanders, 2 reverses every few steps, 3
         // chases, 0 never starts a flip on its own.
@@ -62,7 +62,7 @@ public class Flipper2 extends Entity {
         xPoints = Constants.BOX_X;
         yPoints = Constants.BOX_Y;
         faces = Constants.HEX_LINKS;
-        zPoints = Constants.TRI_COUNT;
+        colorIndices = Constants.TRI_COUNT;
 
         allocateProjected();
         resetLane();
@@ -93,13 +93,13 @@ public class Flipper2 extends Entity {
             gameCanvas.addEnemyBonus(this);
             advance();
 
-            // At the -4096 limit it is clamped and switches to wandering, with speed3 = cellRange
+            // At the -4096 limit it is clamped and switches to wandering, with flipSpeed = cellRange
             // and a random direction.
             if (getRenderPosition() <= -4096) {
                 setPosition(-4096);
                 subtype = 1;
                 resetSpeed();
-                speed3 = Entity.cellRange;
+                flipSpeed = Entity.cellRange;
                 direction = ((Entity.random.nextInt() & 1) == 0) ? 1 : -1;
             }
         }
@@ -173,10 +173,10 @@ public class Flipper2 extends Entity {
 
     protected void advanceFlip() {
         if (moveState != MOVE_IDLE) {
-            int delta = speed3 * moveState;
+            int delta = flipSpeed * moveState;
             // Angles run 0-255 for a full turn, and & 0xFF wraps them.
             laneOffset = (laneOffset + delta) & 0xFF;
-            stepsLeft = stepsLeft - speed3;
+            stepsLeft = stepsLeft - flipSpeed;
 
             if (stepsLeft <= 0) {
                 if (moveState == -1) {

@@ -854,7 +854,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         state = 3;
                     } else {
                         state = 4;
-                        currentGame.resetSpeed2();
+                        currentGame.moveForward();
                     }
                 }
                 break;
@@ -862,7 +862,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 --delayTimer;
                 if (delayTimer <= 0) {
                     state = 4;
-                    currentGame.resetSpeed2();
+                    currentGame.moveForward();
                 }
                 break;
             // This falls into case 7; both only hold autoFire off.
@@ -1050,14 +1050,14 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updatePlayer() {
         this.checkPlayerCollision();
         if (Flasher.isPhaseActive() && Flasher.getFlags()[getPlayerPosition()]) {
-            currentGame.renderTo(this);
+            currentGame.destroy(this);
         }
 
         this.updateShots();
     }
 
     private void updateShots() {
-        // Walks from the last slot down; a shot removed during renderChild clears only its own
+        // Walks from the last slot down; a shot removed during hitBy clears only its own
         // slot.
         for(int i = playerShots.length - 1; i >= 0; --i) {
             if (playerShots[i] != null) {
@@ -1066,7 +1066,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (target[0] != -1) {
                     int row = target[0];
                     int col = target[1];
-                    enemies[row][col].renderChild(this, playerShots[i]);
+                    enemies[row][col].hitBy(this, playerShots[i]);
                     this.removePlayerShot(playerShots[i]);
                 }
             }
@@ -1078,7 +1078,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] target = new int[]{-1, -1};
         this.findTarget(currentGame, target);
         if (target[0] != -1) {
-            currentGame.renderChild(this, enemies[target[0]][target[1]]);
+            currentGame.hitBy(this, enemies[target[0]][target[1]]);
         }
     }
 

@@ -1,18 +1,20 @@
 package Tempest;
 
 /**
- * Marker entity used to track level transitions and completion states.
+ * The player's ship on the rim; its updates also lead to the next web, a restart after a death
+ * or the end of the game.
  */
 public class PlayerShip extends Entity {
   
   /**
-   * subtype takes 0 before a hit, 1 after renderTo, and STATE_ENDING after mergeFrom; update()
-   * treats every value but 0 as finished when previousPosition reaches the rim.
+   * subtype takes STATE_FLYING before a hit, STATE_HIT after destroy, and STATE_CAUGHT after
+   * mergeFrom; update() treats every value but STATE_FLYING as finished when previousPosition
+   * reaches the rim.
    */
   private final static int STATE_FINISHED = 3;
-  private final static int STATE_IDLE = 0;
-  private final static int STATE_ACTIVE = 1;
-  private final static int STATE_ENDING = 2;
+  private final static int STATE_FLYING = 0;
+  private final static int STATE_HIT = 1;
+  private final static int STATE_CAUGHT = 2;
 
   /**
    * The shape arrays are assigned before allocateProjected() so that it builds the cleared-web outline.
@@ -22,16 +24,16 @@ public class PlayerShip extends Entity {
     xPoints = Constants.CELL_X_OFFSETS;
     yPoints = Constants.CELL_Y_OFFSETS;
     faces = Constants.OCTAGON_LINKS;
-    zPoints = Constants.SINGLE_INDEX;
+    colorIndices = Constants.SINGLE_INDEX;
     allocateProjected();
-    resetSpeed2();
+    moveForward();
   }
 
   public boolean isVisible() {
     return false;
   }
 
-  public void resetSpeed2() {
+  public void moveForward() {
     speed = depthScale;
   }
 
@@ -43,10 +45,10 @@ public class PlayerShip extends Entity {
    * Every call reaches canvas.die(), but only the first switches to the spin shape. Later calls
    * leave the scale count alone.
    */
-  public void renderTo( GameCanvas canvas ) {
+  public void destroy( GameCanvas canvas ) {
     canvas.die();
-    if ( subtype == 0 ) {
-      subtype = 1;
+    if ( subtype == STATE_FLYING ) {
+      subtype = STATE_HIT;
       xPoints = Constants.PAIR_X;
       yPoints = Constants.PAIR_Y;
       faces = Constants.PAIR_LINKS;
@@ -56,24 +58,24 @@ public class PlayerShip extends Entity {
   }
 
   /**
-   * A locked entity is absorbed into this one's shape, and any other entity triggers renderTo. In
+   * A locked entity is absorbed into this one's shape, and any other entity triggers destroy. In
    * both cases it is removed from the enemies afterwards, so mergeFrom still reads its arrays
    * first.
    */
-  public void renderChild( GameCanvas canvas, Entity other ) {
+  public void hitBy( GameCanvas canvas, Entity other ) {
     if ( other.isLocked() ) {
       canvas.die();
       mergeFrom( other );
     } else {
-      renderTo( canvas );
+      destroy( canvas );
     }
     canvas.removeEnemy( other );
   }
 
   public void update( GameCanvas canvas ) {
     advance();
-    if ( subtype == 1 ) {
-      // scale restarts at 0 in renderTo, so advanceLevel first runs on the 17th update after it.
+    if ( subtype == STATE_HIT ) {
+      // scale restarts at 0 in destroy, so advanceLevel first runs on the 17th update after it.
       scale++;
       if ( scale > 16 ) {
         canvas.advanceLevel();
@@ -81,7 +83,7 @@ public class PlayerShip extends Entity {
     }
     // A rank outside 0..3 leaves difficulty null, and null is passed on to showMessage.
     if ( previousPosition >= 0x00001000 ) {
-      if ( subtype != 0 ) {
+      if ( subtype != STATE_FLYING ) {
         canvas.advanceLevel();
       } else if ( !Geometry.advanceStep() ) {
         String difficulty = null;
@@ -113,7 +115,7 @@ public class PlayerShip extends Entity {
   /**
    * The other entity's vertices come first and this one's are appended. Only this one's edges need
    * shifting by offset: with 4 other vertices, edge {0,1} becomes {4,5}. This one's faces fill the
-   * first slots and the other's follow, with each face's zPoints entry kept at the same index.
+   * first slots and the other's follow, with each face's colorIndices entry kept at the same index.
    */
   public void mergeFrom( Entity other ) {
     int[] otherX = other.getXPoints();
@@ -123,7 +125,7 @@ public class PlayerShip extends Entity {
     int[] mergedX = new int[otherX.length + xPoints.length];
     int[] mergedY = new int[otherY.length + yPoints.length];
     int[][][] mergedFaces = new int[otherFaces.length + faces.length][][];
-    int[] mergedIndices = new int[otherIndices.length + zPoints.length];
+    int[] mergedIndices = new int[otherIndices.length + colorIndices.length];
     int offset = otherX.length;
     for ( int i = 0; i < otherX.length; i++ ) {
       mergedX[i] = otherX[i];
@@ -139,7 +141,7 @@ public class PlayerShip extends Entity {
         mergedFaces[i][j][0] = faces[i][j][0] + offset;
         mergedFaces[i][j][1] = faces[i][j][1] + offset;
       }
-      mergedIndices[i] = zPoints[i];
+      mergedIndices[i] = colorIndices[i];
     }
     for ( int i = 0; i < otherFaces.length; i++ ) {
       int target = faces.length + i;
@@ -149,10 +151,10 @@ public class PlayerShip extends Entity {
     xPoints = mergedX;
     yPoints = mergedY;
     faces = mergedFaces;
-    zPoints = mergedIndices;
+    colorIndices = mergedIndices;
     allocateProjected();
     speed = depthRange;
-    subtype = STATE_ENDING;
+    subtype = STATE_CAUGHT;
   }
 
   public boolean isSpecial() {

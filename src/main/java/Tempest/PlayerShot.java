@@ -12,7 +12,7 @@ public class PlayerShot extends Entity {
     yPoints = Constants.QUAD_Y;
     faces = Constants.QUAD_LINKS;
     speed = depthRange;
-    zPoints = Constants.ZERO_INDEX;
+    colorIndices = Constants.ZERO_INDEX;
     allocateProjected();
   }
   
@@ -29,10 +29,10 @@ public class PlayerShot extends Entity {
     }
   }
   
-  public void renderChild( GameCanvas game, Entity child ) {
-    // The shot is removed before the struck entity's renderTo runs.
+  public void hitBy( GameCanvas game, Entity child ) {
+    // The shot is removed before the struck entity's destroy runs.
     game.removePlayerShot(this);
-    child.renderTo(game);
+    child.destroy(game);
   }
   
   public boolean isVisible() {

@@ -10,18 +10,17 @@ public class Spike extends Entity {
   private final static int MODE_ACTIVE = 1;
 
   /**
-   * The argument fills the same superclass slot the copy constructor fills with getKind(). The tip
-   * itself starts at 0x0C00.
+   * A spike in the given lane; its tip starts at 0x0C00.
    */
-  public Spike( int position ) {
-    super( position, 0x00001000 );
-    zPoints = Constants.FIVE_COUNT;
+  public Spike( int lane ) {
+    super( lane, 0x00001000 );
+    colorIndices = Constants.FIVE_COUNT;
     init( 0x00000c00, MODE_IDLE );
   }
 
   public Spike( Spike prototype, int position ) {
     super( prototype.getKind(), 0x00001000 );
-    zPoints = Constants.FIVE_COUNT;
+    colorIndices = Constants.FIVE_COUNT;
     init( position, MODE_ACTIVE );
   }
 
@@ -64,7 +63,7 @@ public class Spike extends Entity {
     }
   }
 
-  public void renderTo( GameCanvas canvas ) {
+  public void destroy( GameCanvas canvas ) {
   }
 
   /**
@@ -72,7 +71,7 @@ public class Spike extends Entity {
    * example, 0x0E00 plus 0x0400 becomes 0x1000. A spike already at the rim ignores hits and scores
    * nothing.
    */
-  public void renderChild( GameCanvas canvas, Entity child ) {
+  public void hitBy( GameCanvas canvas, Entity child ) {
     if ( position < 0x00001000 && !child.isSpecial() ) {
       int oldPosition = position;
       position += depthRange;

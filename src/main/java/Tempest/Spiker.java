@@ -9,7 +9,7 @@ public class Spiker extends Entity {
         xPoints = Constants.SPARK_X;
         yPoints = Constants.SPARK_Y;
         faces = Constants.FLIPPER_LINKS;
-        zPoints = Constants.SPIKE_COUNT;
+        colorIndices = Constants.SPIKE_COUNT;
         radius = 128;
 
         allocateProjected();

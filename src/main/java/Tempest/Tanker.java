@@ -9,11 +9,11 @@ public class Tanker extends Entity {
     /**
      * Subtypes, choosing the shape and what the ship splits into.
      */
-    private static final int KIND_FIRST = 0;
+    private static final int CARRIES_FLIPPERS = 0;
 
-    private static final int KIND_SECOND = 1;
+    private static final int CARRIES_FUSEBALLS = 1;
 
-    private static final int KIND_THIRD = 2;
+    private static final int CARRIES_PULSARS = 2;
 
     /**
      * Creates the ship in the cell and at the position of the given entity.
@@ -28,7 +28,7 @@ public class Tanker extends Entity {
 
         // the subtype is picked at random depending on the current game state
         if (Geometry.getLevel() < 2) {
-            subtype = KIND_FIRST;
+            subtype = CARRIES_FLIPPERS;
         } else if (Geometry.getLevel() < 8) {
             subtype = (random.nextInt()
                     % (Geometry.getLevel() < 8
@@ -41,7 +41,7 @@ public class Tanker extends Entity {
         xPoints = Constants.BIG_X;
         yPoints = Constants.BIG_Y;
         faces = Constants.LEVEL_SHAPES[subtype];
-        zPoints = Constants.LEVEL_LINKS[subtype];
+        colorIndices = Constants.LEVEL_LINKS[subtype];
         allocateProjected();
 
         // Moves toward smaller depth by depthScale each update, which is 512 at the default scale.
@@ -58,7 +58,7 @@ public class Tanker extends Entity {
             advance();
         } else {
             setPosition(-3072);
-            renderByKind(go);
+            split(go);
         }
     }
 
@@ -66,21 +66,21 @@ public class Tanker extends Entity {
         return 150;
     }
 
-    public void renderTo(GameCanvas go) {
-        renderByKind(go);
+    public void destroy(GameCanvas go) {
+        split(go);
     }
 
-    protected void renderByKind(GameCanvas go) {
+    protected void split(GameCanvas go) {
         switch (subtype) {
-            case KIND_FIRST:
+            case CARRIES_FLIPPERS:
                 go.spawnTypeTwoPair(this);
                 break;
 
-            case KIND_SECOND:
+            case CARRIES_FUSEBALLS:
                 go.spawnTypeZeroPair(this);
                 break;
 
-            case KIND_THIRD:
+            case CARRIES_PULSARS:
                 go.spawnTypeOnePair(this);
                 break;
         }
