@@ -14,16 +14,16 @@ public class EnemyInfoScreen extends OptionsMenu {
     * Passed as the item actions; 4 has no case in dispatchAction, and this screen has no select
     * action.
     */
-   private static final int[] enemyNameWidths = { 4,4,4,4,4,4,4,4,4,4,4,4,4,4 };
+   private static final int[] enemyActions = { 4,4,4,4,4,4,4,4,4,4,4,4,4,4 };
 
    /**
     * 28 anchors the name at its baseline and 29 the points at their top, so both share one drawY:
     * name above the line, points below.
     */
-   private static final int[] enemyTypes = { 28,29,28,29,28,29,28,29,28,29,28,29,28,29 };
+   private static final int[] lineTypes = { 28,29,28,29,28,29,28,29,28,29,28,29,28,29 };
 
    public EnemyInfoScreen() {
-      super(enemyNames,enemyNameWidths,enemyTypes,false,-1);
+      super(enemyNames,enemyActions,lineTypes,false,-1);
       Flasher.resetFlags();
    }
 

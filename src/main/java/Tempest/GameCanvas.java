@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        TempestMIDlet.getInstance().showLevelScreen(score);
+        TempestMIDlet.getInstance().showHighScoreEntry(score);
     }
 
     public static final void endGame() {

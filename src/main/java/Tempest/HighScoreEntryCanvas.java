@@ -386,12 +386,12 @@ public class HighScoreEntryCanvas extends Canvas  implements Runnable, CommandLi
             }
             
         } else if ( c == okCommand) {
-            // Clearing active stops the run loop. The scores are saved before the level select
+            // Clearing active stops the run loop. The scores are saved before the high-score table
             // screen is shown.
             active = false;
             names[tableIndex][insertIndex] = new String( nameChars);
             saveScores();
-            TempestMIDlet.getInstance().showLevelSelect(tableIndex, insertIndex);
+            TempestMIDlet.getInstance().showHighScoreTable(tableIndex, insertIndex);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class Labels {
    * Each entry is shown as a separate paragraph. The Super Zapper rule described here is only
    * text, and the limit is not read from it.
    */
-  public final static String[] HINT_LINES = {
+  public final static String[] HOW_TO_PLAY_LINES = {
     "The aim of the game is to clear the web of enemies as quickly as possible to progress to the next level.",
     "Move your blaster around the rim of the web and shoot anything that comes at you.",
     "And don't forget your Super Zapper weapon, which can be fired twice per level. The first shot will clear the web of all enemies; the second will only pick off one assailant."
@@ -71,7 +71,7 @@ public final class Labels {
    * The leading "* " is part of the text, so these lines are shown as bullets without extra
    * formatting.
    */
-  public final static String[] TIP_LINES = {
+  public final static String[] HINT_LINES = {
     "* Use the early levels to perfect your blaster control.",
     "* Target the most dangerous enemies first, namely the Tankers and Pulsars.",
     "* Keep the web lanes clear of spikes to allow for a safe exit at the end of the level.",

@@ -35,47 +35,47 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
 
    // Menu item action identifiers.
    public static final int ACTION_ON_OFF = 0;
-   public static final int ACTION_SUBMENU = 1;
-   public static final int ACTION_COMMAND = 2;
-   public static final int ACTION_GAME = 3;
-   public static final int ACTION_CONTROL = 4;
-   public static final int ACTION_COMMAND2 = 5;
-   public static final int ACTION_DEBUG = 6;
+   public static final int ACTION_BIND_KEY = 1;
+   public static final int ACTION_OPEN = 2;
+   public static final int ACTION_START = 3;
+   public static final int ACTION_NONE = 4;
+   public static final int ACTION_SYSTEM = 5;
+   public static final int ACTION_SCORE = 6;
 
    // Menu item command identifiers.
-   public static final int ITEM_FIRST = 0;
-   public static final int ITEM_SECOND = 1;
-   public static final int ITEM_THIRD = 2;
-   public static final int ITEM_FOURTH = 3;
-   public static final int ITEM_FIFTH = 4;
-   public static final int ITEM_SIXTH = 5;
-   public static final int ITEM_SEVENTH = 6;
-   public static final int ITEM_EIGHTH = 7;
-   public static final int ITEM_NINTH = 8;
-   public static final int ITEM_TENTH = 9;
-   public static final int ITEM_ELEVENTH = 10;
-   public static final int ITEM_TWELFTH = 11;
-   public static final int ITEM_THIRTEENTH = 12;
-   public static final int ITEM_FOURTEENTH = 13;
-   public static final int ITEM_FIFTEENTH = 14;
+   public static final int ITEM_MUSIC_ON = 0;
+   public static final int ITEM_VIBRATION = 1;
+   public static final int ITEM_LEFT_KEY = 2;
+   public static final int ITEM_RIGHT_KEY = 3;
+   public static final int ITEM_FIRE_KEY = 4;
+   public static final int ITEM_BOMB_KEY = 5;
+   public static final int ITEM_PAUSE_KEY = 6;
+   public static final int ITEM_HIGH_SCORES = 7;
+   public static final int ITEM_OPTIONS = 8;
+   public static final int ITEM_CONTROLS = 9;
+   public static final int ITEM_ABOUT = 10;
+   public static final int ITEM_HOW_TO_PLAY = 11;
+   public static final int ITEM_HINTS = 12;
+   public static final int ITEM_CREDITS = 13;
+   public static final int ITEM_QUICK_PLAY = 14;
 
-   public static final int ITEM_SIXTEENTH = 15;
-   public static final int ITEM_SEVENTEENTH = 16;
-   public static final int ITEM_EIGHTEENTH = 17;
-   public static final int ITEM_NINETEENTH = 18;
-   public static final int ITEM_TWENTIETH = 19;
-   public static final int ITEM_TWENTYFIRST = 20;
-   public static final int ITEM_TWENTYSECOND = 21;
-   public static final int ITEM_TWENTYTHIRD = 22;
-   public static final int ITEM_TWENTYFOURTH = 23;
-   public static final int ITEM_TWENTYFIFTH = 24;
-   public static final int ITEM_TWENTYSIXTH = 25;
-   public static final int ITEM_TWENTYSEVENTH = 26;
-   public static final int ITEM_TWENTYEIGHTH = 27;
-   public static final int ITEM_TWENTYNINTH = 28;
-   public static final int ITEM_THIRTIETH = 29;
-   public static final int ITEM_THIRTYFIRST = 30;
-   public static final int ITEM_THIRTYSECOND = 31;
+   public static final int ITEM_EASY = 15;
+   public static final int ITEM_MEDIUM = 16;
+   public static final int ITEM_HARD = 17;
+   public static final int ITEM_CHALLENGE = 18;
+   public static final int ITEM_PLAY = 19;
+   public static final int ITEM_SCORES_RESET = 20;
+   public static final int ITEM_TEXT = 21;
+   public static final int ITEM_AUTOFIRE = 22;
+   public static final int ITEM_ENEMIES = 23;
+   public static final int ITEM_RESUME = 24;
+   public static final int ITEM_QUIT_GAME = 25;
+   public static final int ITEM_RESET_SCORES = 26;
+   public static final int ITEM_DEFAULT_CONTROLS = 27;
+   public static final int ITEM_LINE_ABOVE = 28;
+   public static final int ITEM_LINE_BELOW = 29;
+   public static final int ITEM_MUSIC = 30;
+   public static final int ITEM_EXIT = 31;
 
    // Number of pixels to scroll per refresh
    private static final int scrollStep = 40;
@@ -88,8 +88,8 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
    protected int drawY;
    private int selectedIndex;
    private int screenMode;
+   private int lastScrollY;
    private int lastSelectedIndex;
-   private int lastDrawnIndex;
    private int scrollY;
    private boolean hasSelectAction;
    private Command backCommand;
@@ -149,8 +149,8 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
       this.scrollY = 0;
       // Both values start one off from the current ones so the first pass of run sees a change and
       // repaints.
-      this.lastDrawnIndex = this.selectedIndex - 1;
-      this.lastSelectedIndex = this.scrollY - 1;
+      this.lastSelectedIndex = this.selectedIndex - 1;
+      this.lastScrollY = this.scrollY - 1;
       // drawBackground puts the origin at the screen centre, so these are x offsets from it.
       // Example: width 176 gives centerX 80, leftX -80, itemTextX -40.
       this.centerX = getWidth() / 2 - 8;
@@ -180,7 +180,7 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
    public void run() {
       while (this.running) {
          scrollStep();
-         if ((this.lastDrawnIndex != this.selectedIndex) || (this.lastSelectedIndex != this.scrollY)) {
+         if ((this.lastSelectedIndex != this.selectedIndex) || (this.lastScrollY != this.scrollY)) {
             repaint();
          }
          try {
@@ -197,8 +197,8 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
       drawBackground(g);
       drawItems(g);
       // Record what was drawn so run can skip repaints while nothing changes.
-      this.lastDrawnIndex = this.selectedIndex;
-      this.lastSelectedIndex = this.scrollY;
+      this.lastSelectedIndex = this.selectedIndex;
+      this.lastScrollY = this.scrollY;
    }
 
    public void drawItems(Graphics g) {
@@ -241,7 +241,7 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
             if ((this.screenMode == 1) && (index == this.selectedIndex)) {
                g.drawString("?",this.centerX,this.drawY,Graphics.TOP | Graphics.RIGHT);
             } else {
-               g.drawString(selectorChar(this.itemTypes[index]),this.centerX,this.drawY,Graphics.TOP | Graphics.RIGHT);
+               g.drawString(keyLabel(this.itemTypes[index]),this.centerX,this.drawY,Graphics.TOP | Graphics.RIGHT);
             }
             g.drawString(this.itemLabels[index],this.leftX,this.drawY,Graphics.TOP | Graphics.LEFT);
          } else if (this.itemActions[index] == 0) {
@@ -342,7 +342,7 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
       int gameAction = getGameAction(keyCode);
       if (this.screenMode == 1) {
          if ((keyCode >= 48 && keyCode <= 57) || keyCode == 42 || keyCode == 35) {
-            handleDigitInput(this.itemTypes[this.selectedIndex],keyCode);
+            bindKey(this.itemTypes[this.selectedIndex],keyCode);
          }
       } else if (gameAction == Canvas.UP) {
          this.upHeld = true;
@@ -392,7 +392,7 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
             toggleOption(type);
             repaint();
             break;
-         case ACTION_SUBMENU:
+         case ACTION_BIND_KEY:
             // Held flags are cleared because the run loop keeps calling scrollStep in mode 1. A
             // held key would move selectedIndex away from the item whose binding is being set.
             this.screenMode = 1;
@@ -400,16 +400,16 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
             this.downHeld = false;
             repaint();
             break;
-         case ACTION_COMMAND:
-            dispatchGameCommand(type);
+         case ACTION_OPEN:
+            openScreen(type);
             break;
-         case ACTION_GAME:
-            dispatchMenuCommand(type);
+         case ACTION_START:
+            chooseDifficulty(type);
             break;
-         case ACTION_COMMAND2:
+         case ACTION_SYSTEM:
             dispatchSystemCommand(type);
             break;
-         // ACTION_CONTROL, ACTION_DEBUG and unknown actions do nothing when selected.
+         // ACTION_NONE, ACTION_SCORE and unknown actions do nothing when selected.
          default:
             break;
       }
@@ -418,55 +418,55 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
    /**
     * Types match the ITEM_* indices. Types without a case are ignored.
     */
-   private void dispatchGameCommand(int type) {
+   private void openScreen(int type) {
       TempestMIDlet midlet = TempestMIDlet.getInstance();
       switch (type) {
-         case ITEM_EIGHTH:
-            midlet.showQuickPlayMenu();
+         case ITEM_HIGH_SCORES:
+            midlet.showHighScoresMenu();
             break;
-         case ITEM_NINTH:
+         case ITEM_OPTIONS:
             midlet.showOptionsMenu();
             break;
-         case ITEM_TENTH:
+         case ITEM_CONTROLS:
             midlet.showControlsMenu();
             break;
-         case ITEM_ELEVENTH:
-            midlet.showHelpMenu2();
+         case ITEM_ABOUT:
+            midlet.showAboutMenu();
             break;
-         case ITEM_TWELFTH:
+         case ITEM_HOW_TO_PLAY:
+            midlet.showHowToPlayScreen();
+            break;
+         case ITEM_HINTS:
             midlet.showHintsScreen();
             break;
-         case ITEM_THIRTEENTH:
-            midlet.showEnemiesScreen();
+         case ITEM_CREDITS:
+            midlet.showCreditsScreen();
             break;
-         case ITEM_FOURTEENTH:
-            midlet.showSomeScreen();
-            break;
-         case ITEM_FIFTEENTH:
+         case ITEM_QUICK_PLAY:
             midlet.showDifficultyMenu();
             break;
-         case ITEM_SIXTEENTH:
-            midlet.showLevelSelect(0,-1);
+         case ITEM_EASY:
+            midlet.showHighScoreTable(0,-1);
             break;
-         case ITEM_SEVENTEENTH:
-            midlet.showLevelSelect(1,-1);
+         case ITEM_MEDIUM:
+            midlet.showHighScoreTable(1,-1);
             break;
-         case ITEM_EIGHTEENTH:
-            midlet.showLevelSelect(2,-1);
+         case ITEM_HARD:
+            midlet.showHighScoreTable(2,-1);
             break;
-         case ITEM_NINETEENTH:
-            midlet.showLevelSelect(3,-1);
+         case ITEM_CHALLENGE:
+            midlet.showHighScoreTable(3,-1);
             break;
-         case ITEM_TWENTIETH:
-            midlet.showHelpMenu();
+         case ITEM_PLAY:
+            midlet.showPlayMenu();
             break;
-         case ITEM_TWENTYFOURTH:
-            midlet.showCreditsScreen();
+         case ITEM_ENEMIES:
+            midlet.showEnemiesScreen();
             break;
       }
    }
 
-   private void dispatchMenuCommand(int type) {
+   private void chooseDifficulty(int type) {
       switch (type) {
          case 15:
             Geometry.startLevel(0);
@@ -505,7 +505,7 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
             TempestMIDlet.getInstance().resetHighScores();
             break;
          case 27:
-            TempestMIDlet.getInstance().saveDefaultSettings();
+            TempestMIDlet.getInstance().setDefaultControls();
             this.dirty = true;
             repaint();
             break;
@@ -567,7 +567,7 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
     * Shows the bound key code as one character. Codes 48-57, 42 and 35 print as 0-9, * and #.
     * Unknown types give character 0.
     */
-   private String selectorChar(int optionType) {
+   private String keyLabel(int optionType) {
       int keyCode;
       switch (optionType) {
          case 2:
@@ -592,7 +592,7 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
       return String.valueOf((char)keyCode);
    }
 
-   private void handleDigitInput(int optionType,int keyCode) {
+   private void bindKey(int optionType,int keyCode) {
       // A key already bound to another action is rejected and mode 1 stays on, so the user must
       // press another key. Re-pressing this action's own key is accepted.
       if ((keyCode == GameCanvas.getLeftKey() && optionType != 2) || (keyCode == GameCanvas.getRightKey() && optionType != 3)

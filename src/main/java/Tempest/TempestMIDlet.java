@@ -30,26 +30,26 @@ public class TempestMIDlet extends MIDlet {
      * Each TYPES/ACTIONS pair is indexed in step with the labels passed alongside it, so all three
      * arrays need the same length, e.g. five for the main menu.
      */
-    private static final int[] MAIN_MENU_TYPES = {2, 2, 2, 2, 5};
-    private static final int[] MAIN_MENU_ACTIONS = {19, 8, 10, 7, 31};
-    private static final int[] CONTROLS_MENU_TYPES = {1, 1, 1, 1, 1, 0, 5};
-    private static final int[] CONTROLS_MENU_ACTIONS = {2, 3, 4, 5, 6, 22, 27};
-    private static final int[] HELP_MENU_TYPES = {2, 2, 2, 2};
-    private static final int[] HELP_MENU_ACTIONS = {11, 12, 23, 13};
-    public static final int[] HINTS_TYPES = {4, 4, 4};
-    public static final int[] HINTS_ACTIONS = {21, 21, 21};
-    public static final int[] ENEMIES_TYPES = {4, 4, 4, 4};
-    public static final int[] ENEMIES_ACTIONS = {21, 21, 21, 21};
-    public static final int[] HOW_TO_PLAY_TYPES = {4, 4, 4, 4, 4, 4, 4};
-    public static final int[] HOW_TO_PLAY_ACTIONS = {21, 21, 21, 21, 21, 21, 21};
-    private static final int[] PLAY_MENU_TYPES = {2, 3};
-    private static final int[] PLAY_MENU_ACTIONS = {14, 18};
-    private static final int[] DIFFICULTY_MENU_TYPES = {3, 3, 3};
-    private static final int[] DIFFICULTY_MENU_ACTIONS = {15, 16, 17};
-    private static final int[] SCORES_MENU_TYPES = {2, 2, 2, 2};
-    private static final int[] SCORES_MENU_ACTIONS = {15, 16, 17, 18};
-    private static final int[] OPTIONS_MENU_TYPES = {2, 5, 0, 0};
-    private static final int[] OPTIONS_MENU_ACTIONS = {9, 26, 30, 1};
+    private static final int[] MAIN_MENU_ACTIONS = {2, 2, 2, 2, 5};
+    private static final int[] MAIN_MENU_TYPES = {19, 8, 10, 7, 31};
+    private static final int[] CONTROLS_MENU_ACTIONS = {1, 1, 1, 1, 1, 0, 5};
+    private static final int[] CONTROLS_MENU_TYPES = {2, 3, 4, 5, 6, 22, 27};
+    private static final int[] ABOUT_MENU_ACTIONS = {2, 2, 2, 2};
+    private static final int[] ABOUT_MENU_TYPES = {11, 12, 23, 13};
+    public static final int[] HOW_TO_PLAY_ACTIONS = {4, 4, 4};
+    public static final int[] HOW_TO_PLAY_TYPES = {21, 21, 21};
+    public static final int[] HINTS_ACTIONS = {4, 4, 4, 4};
+    public static final int[] HINTS_TYPES = {21, 21, 21, 21};
+    public static final int[] CREDITS_ACTIONS = {4, 4, 4, 4, 4, 4, 4};
+    public static final int[] CREDITS_TYPES = {21, 21, 21, 21, 21, 21, 21};
+    private static final int[] PLAY_MENU_ACTIONS = {2, 3};
+    private static final int[] PLAY_MENU_TYPES = {14, 18};
+    private static final int[] DIFFICULTY_MENU_ACTIONS = {3, 3, 3};
+    private static final int[] DIFFICULTY_MENU_TYPES = {15, 16, 17};
+    private static final int[] HIGH_SCORES_MENU_ACTIONS = {2, 2, 2, 2};
+    private static final int[] HIGH_SCORES_MENU_TYPES = {15, 16, 17, 18};
+    private static final int[] OPTIONS_MENU_ACTIONS = {2, 5, 0, 0};
+    private static final int[] OPTIONS_MENU_TYPES = {9, 26, 30, 1};
     private static Player player = null;
     private static TempestMIDlet instance = null;
     protected static boolean musicOn = true;
@@ -173,8 +173,8 @@ public class TempestMIDlet extends MIDlet {
         }
     }
 
-    protected void pushMenu(String[] labels, int[] types, int[] actions, boolean selectable, int selection) {
-        pushScreen(new OptionsMenu(labels, types, actions, selectable, selection));
+    protected void pushMenu(String[] labels, int[] actions, int[] types, boolean selectable, int selection) {
+        pushScreen(new OptionsMenu(labels, actions, types, selectable, selection));
     }
 
     /**
@@ -218,18 +218,18 @@ public class TempestMIDlet extends MIDlet {
         arr[2] = "About";
         arr[3] = "High Scores";
         arr[4] = "Quit";
-        OptionsMenu mainMenu = new OptionsMenu(arr, MAIN_MENU_TYPES, MAIN_MENU_ACTIONS, true, 0);
+        OptionsMenu mainMenu = new OptionsMenu(arr, MAIN_MENU_ACTIONS, MAIN_MENU_TYPES, true, 0);
         screens.push(mainMenu);
     }
 
-    public void showHelpMenu() {
+    public void showPlayMenu() {
         String[] arr = {"Quick Play", "Challenge Mode"};
-        pushMenu(arr, PLAY_MENU_TYPES, PLAY_MENU_ACTIONS, true, 0);
+        pushMenu(arr, PLAY_MENU_ACTIONS, PLAY_MENU_TYPES, true, 0);
     }
 
     public void showDifficultyMenu() {
         String[] arr = {"Easy", "Medium", "Hard"};
-        pushMenu(arr, DIFFICULTY_MENU_TYPES, DIFFICULTY_MENU_ACTIONS, true, 0);
+        pushMenu(arr, DIFFICULTY_MENU_ACTIONS, DIFFICULTY_MENU_TYPES, true, 0);
     }
 
     /**
@@ -243,7 +243,7 @@ public class TempestMIDlet extends MIDlet {
 
     public void showOptionsMenu() {
         String[] arr = {"Controls", "Reset High Scores", "Music", "Vibration"};
-        pushMenu(arr, OPTIONS_MENU_TYPES, OPTIONS_MENU_ACTIONS, true, 0);
+        pushMenu(arr, OPTIONS_MENU_ACTIONS, OPTIONS_MENU_TYPES, true, 0);
     }
 
     /**
@@ -253,15 +253,15 @@ public class TempestMIDlet extends MIDlet {
     public void resetHighScores() {
         String[] arr = new String[1];
         arr[0] = "High scores reset";
-        int[] types = new int[1];
-        types[0] = 4;
         int[] actions = new int[1];
-        actions[0] = 20;
+        actions[0] = 4;
+        int[] types = new int[1];
+        types[0] = 20;
         RecordStore store = openStore(HIGH_SCORES_STORE);
         clearRecords(store);
         closeStore(store);
         HighScoreEntryCanvas.initHighScores();
-        pushMenu(arr, types, actions, false, -1);
+        pushMenu(arr, actions, types, false, -1);
     }
 
     /**
@@ -277,7 +277,7 @@ public class TempestMIDlet extends MIDlet {
         canvas.startThread();
     }
 
-    public void showLevelScreen(int score) {
+    public void showHighScoreEntry(int score) {
         // Difficulty is read before the game screen is popped, since it picks the high-score
         // table.
         int difficulty = Geometry.getRank();
@@ -289,26 +289,26 @@ public class TempestMIDlet extends MIDlet {
             entry.startUpdates();
         } else {
             // No entry screen to run, so that table is shown with nothing selected.
-            this.showLevelSelect(difficulty, -1);
+            this.showHighScoreTable(difficulty, -1);
         }
     }
 
-    public void showQuickPlayMenu() {
+    public void showHighScoresMenu() {
         String[] arr = new String[4];
         arr[0] = "Easy";
         arr[1] = "Medium";
         arr[2] = "Hard";
         arr[3] = "Challenge Mode";
-        pushMenu(arr, SCORES_MENU_TYPES, SCORES_MENU_ACTIONS, true, 0);
+        pushMenu(arr, HIGH_SCORES_MENU_ACTIONS, HIGH_SCORES_MENU_TYPES, true, 0);
     }
 
-    public void showLevelSelect(int table, int selection) {
+    public void showHighScoreTable(int table, int selection) {
         // names must be at least as long as scores; null names show as "NONAME" and each row
-        // carries its score as the action value.
+        // carries its score as its type.
         int[] scores = HighScoreEntryCanvas.getScores(table);
         String[] names = HighScoreEntryCanvas.getNames(table);
         String[] labels = new String[scores.length];
-        int[] types = new int[scores.length];
+        int[] actions = new int[scores.length];
         int[] values = new int[scores.length];
         for (int index = 0; index < scores.length; ++index) {
             if (names[index] != null) {
@@ -316,10 +316,10 @@ public class TempestMIDlet extends MIDlet {
             } else {
                 labels[index] = new String("NONAME");
             }
-            types[index] = 6;
+            actions[index] = 6;
             values[index] = scores[index];
         }
-        pushMenu(labels, types, values, false, selection);
+        pushMenu(labels, actions, values, false, selection);
     }
 
     public void showControlsMenu() {
@@ -331,33 +331,33 @@ public class TempestMIDlet extends MIDlet {
         arr[4] = "Pause";
         arr[5] = "Autofire";
         arr[6] = "Default Controls";
-        pushMenu(arr, CONTROLS_MENU_TYPES, CONTROLS_MENU_ACTIONS, true, 0);
+        pushMenu(arr, CONTROLS_MENU_ACTIONS, CONTROLS_MENU_TYPES, true, 0);
     }
 
-    public void showHelpMenu2() {
+    public void showAboutMenu() {
         String[] arr = new String[4];
         arr[0] = "How To Play";
         arr[1] = "Hints";
         arr[2] = "Enemies";
         arr[3] = "Credits";
-        pushMenu(arr, HELP_MENU_TYPES, HELP_MENU_ACTIONS, true, 0);
+        pushMenu(arr, ABOUT_MENU_ACTIONS, ABOUT_MENU_TYPES, true, 0);
     }
 
-    public void showHintsScreen() {
-        pushMenu(Labels.HINT_LINES, HINTS_TYPES, HINTS_ACTIONS, false, -1);
-    }
-
-    public void showCreditsScreen() {
-        EnemyInfoScreen credits = new EnemyInfoScreen();
-        pushScreen(credits);
+    public void showHowToPlayScreen() {
+        pushMenu(Labels.HOW_TO_PLAY_LINES, HOW_TO_PLAY_ACTIONS, HOW_TO_PLAY_TYPES, false, -1);
     }
 
     public void showEnemiesScreen() {
-        pushMenu(Labels.TIP_LINES, ENEMIES_TYPES, ENEMIES_ACTIONS, false, -1);
+        EnemyInfoScreen enemies = new EnemyInfoScreen();
+        pushScreen(enemies);
     }
 
-    public void showSomeScreen() {
-        pushMenu(Labels.CREDIT_LINES, HOW_TO_PLAY_TYPES, HOW_TO_PLAY_ACTIONS, false, -1);
+    public void showHintsScreen() {
+        pushMenu(Labels.HINT_LINES, HINTS_ACTIONS, HINTS_TYPES, false, -1);
+    }
+
+    public void showCreditsScreen() {
+        pushMenu(Labels.CREDIT_LINES, CREDITS_ACTIONS, CREDITS_TYPES, false, -1);
     }
 
     /**
@@ -549,7 +549,7 @@ public class TempestMIDlet extends MIDlet {
      * Vibration is left as stored, but starting music here clears it.
      */
     private void resetSettings() {
-        saveDefaultSettings();
+        setDefaultControls();
         musicOn = true;
         if (!isPlayerPlaying()) {
             playMusic();
@@ -587,7 +587,7 @@ public class TempestMIDlet extends MIDlet {
      * Key codes are the keypad digits as ASCII: left 4, right 6, fire 5, bomb 1, pause 3. Autofire
      * is forced on. Only the in-memory bindings change; saveSettings persists them.
      */
-    public void saveDefaultSettings() {
+    public void setDefaultControls() {
         GameCanvas.setLeftKey(52);
         GameCanvas.setRightKey(54);
         GameCanvas.setFireKey(53);

@@ -12,7 +12,7 @@ public class AboutTest {
         Phone.startAtMainMenu();
         Phone.choose("About");
         Phone.waitFor(() -> Phone.showsMenu("How To Play"));
-        String[][] texts = {Labels.HINT_LINES, Labels.TIP_LINES, null, Labels.CREDIT_LINES};
+        String[][] texts = {Labels.HOW_TO_PLAY_LINES, Labels.HINT_LINES, null, Labels.CREDIT_LINES};
         String[] items = {"How To Play", "Hints", "Enemies", "Credits"};
         for (int i = 0; i < items.length; i++) {
             Phone.choose(items[i]);
