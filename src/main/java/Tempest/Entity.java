@@ -210,7 +210,7 @@ public abstract class Entity implements Mesh, Updatable {
     public void destroy(GameCanvas go) {
         go.removeEnemy(this);
         go.addScore(getScoreValue());
-        go.addSpark(this);
+        go.addExplosion(this);
     }
 
     public void hitBy(GameCanvas go, Entity e) {

@@ -27,7 +27,7 @@ public class Explosion extends Entity {
         scale++;
 
         if (scale >= 6) {
-            gameCanvas.removeSpark(this);
+            gameCanvas.removeEffect(this);
         }
     }
 }

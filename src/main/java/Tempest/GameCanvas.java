@@ -31,9 +31,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private Spark[] particles;
     private int spawnsLeft;
     private int smartBombs;
-    private int level;
+    private int lives;
     private int score;
-    private int nextLevelScore;
+    private int nextLifeScore;
     private int delayTimer;
     private int gameOverTimer;
     private String messageTop;
@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int state = 0;
     private static PlayerShip currentGame = null;
     private static int flashTimer = 0;
-    private static int levelUpTimer = 0;
+    private static int extraLifeTimer = 0;
     private static OptionsMenu pauseMenu = null;
     private static final int SCORE_OFFSET = 5000;
     private static final int SHOT_LIMIT = 8;
@@ -67,10 +67,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final int STATE_INTRO = 0;
     private static final int STATE_LEVEL_START = 1;
     private static final int STATE_PLAYING = 2;
-    private static final int STATE_LIFE_LOST_DELAY = 3;
-    private static final int STATE_DYING = 4;
-    private static final int STATE_LEVEL_END = 5;
-    private static final int STATE_PAUSED = 6;
+    private static final int STATE_SPIKE_WARNING = 3;
+    private static final int STATE_WARP = 4;
+    private static final int STATE_DYING = 5;
+    private static final int STATE_MESSAGE = 6;
     private static final int STATE_STOPPED = 7;
     public static final int TYPE_ZERO = 0;
     public static final int TYPE_ONE = 1;
@@ -83,15 +83,15 @@ public class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         pauseMenu = null;
         score = 0;
-        level = Geometry.getStartingLives();
-        nextLevelScore = 10000;
+        lives = Geometry.getStartingLives();
+        nextLifeScore = 10000;
         initGame();
         moveLeft = false;
         moveRight = false;
         autoFire = false;
         flashTimer = 0;
         delayTimer = 0;
-        levelUpTimer = 0;
+        extraLifeTimer = 0;
         gameOverTimer = 0;
         superZapper = false;
         scoreDigits = new int[6][6][2];
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawShape(Mesh mesh, Graphics graphics) {
         int[][] vertices = mesh.getVertices();
-        int nearLimit = this.getRemainingTime();
+        int nearLimit = this.getEyeDepth();
         int[][][] edges = mesh.getEdges();
         int[] colors = mesh.getIndices();
         this.projectVertices(vertices, nearLimit, maxX);
@@ -406,9 +406,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawPlayfieldLines(Graphics graphics) {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setColor(Geometry.getColor(1));
-        // One fewer icon than level is shown, so level 3 shows 2. At most 5 are shown, since
+        // One fewer icon than lives is shown, so 3 lives show 2. At most 5 are shown, since
         // laneVertices holds five.
-        int shown = level > 5 ? 5 : level - 1;
+        int shown = lives > 5 ? 5 : lives - 1;
 
         for(int i = 0; i < shown; ++i) {
             this.drawWireframe(laneVertices[i], Constants.OCTAGON_LINKS[0], graphics);
@@ -556,19 +556,19 @@ public class GameCanvas extends Canvas implements Runnable {
     public void addScore(int points) {
         score += points;
         // The test is strictly greater, and there is at most one step per call. Going from 9,000
-        // to 21,000 in one call raises level once and sets the next threshold to 30,000.
-        if (score > nextLevelScore) {
-            ++level;
-            nextLevelScore = score - score % 10000 + 10000;
+        // to 21,000 in one call adds one life and sets the next threshold to 30,000.
+        if (score > nextLifeScore) {
+            ++lives;
+            nextLifeScore = score - score % 10000 + 10000;
             // A timer that is already running is not restarted.
-            if (levelUpTimer <= 0) {
-                levelUpTimer = 16;
+            if (extraLifeTimer <= 0) {
+                extraLifeTimer = 16;
             }
         }
 
     }
 
-    public void addSpark(Entity source) {
+    public void addExplosion(Entity source) {
         int slot = this.findFreeSlot(effects);
         if (slot != -1) {
             effects[slot] = new Explosion(source);
@@ -584,11 +584,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    public void removeSpark(Entity spark) {
+    public void removeEffect(Entity spark) {
         this.removeItem(effects, spark);
     }
 
-    public void spawnCharger(Entity source) {
+    public void spawnTanker(Entity source) {
         int slot = this.findFreeSlot(enemies[3]);
         if (slot != -1) {
             enemies[3][slot] = new Tanker(source);
@@ -687,7 +687,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.removeItem(enemies[3], source);
     }
 
-    public void updateSlot(Entity source) {
+    public void extendSpike(Entity source) {
         // Requires a Spike in row 6 at the source's lane. Row 6 is filled only when initGame saw
         // isLate true.
         Spike spike = (Spike)enemies[6][source.getKind()];
@@ -696,12 +696,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void die() {
         state = 5;
-        --level;
+        --lives;
         TempestMIDlet.getInstance().vibrate(500);
     }
 
-    public void advanceLevel() {
-        if (level > 0) {
+    public void continueAfterDeath() {
+        if (lives > 0) {
             // Enemies still on the field, hidden ones included, go back to the spawn pool, capped
             // at the pool's starting size.
             spawnsLeft += this.countEnemies(true);
@@ -734,7 +734,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return currentGame.getKind();
     }
 
-    public static int getRemainingTime() {
+    public static int getEyeDepth() {
         // The eye sits 5000 units behind the player's depth, so the camera follows the ship.
         return currentGame.getRenderPosition() - 5000;
     }
@@ -785,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         flashTimer = 0;
         delayTimer = 0;
-        levelUpTimer = 0;
+        extraLifeTimer = 0;
         Flasher.resetFlags();
         autoFire = false;
         waveCleared = false;
@@ -820,8 +820,8 @@ public class GameCanvas extends Canvas implements Runnable {
         return flashTimer > 0 && !inactive;
     }
 
-    public static boolean isLevelUpVisible() {
-        return levelUpTimer > 0;
+    public static boolean isExtraLifeVisible() {
+        return extraLifeTimer > 0;
     }
 
     private void updateState() {
@@ -872,8 +872,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 autoFire = false;
         }
 
-        if (levelUpTimer > 0) {
-            --levelUpTimer;
+        if (extraLifeTimer > 0) {
+            --extraLifeTimer;
         }
 
         // This is counted before the updates below, so the tick that reaches state 7 skips them
@@ -921,9 +921,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     Entity enemy = enemies[row][col];
                     if (enemy != null && enemy.isVisible()) {
                         this.removeEnemy(enemy);
-                        this.addSpark(enemy);
-                        // The score is added directly, not through addScore, so it never raises
-                        // level.
+                        this.addExplosion(enemy);
+                        // The score is added directly, not through addScore, so it never adds a
+                        // life.
                         score += enemy.getScoreValue();
                         // With no bombs left, the flash ends after the first kill of this tick.
                         if (smartBombs == 0) {

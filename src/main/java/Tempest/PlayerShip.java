@@ -75,16 +75,17 @@ public class PlayerShip extends Entity {
   public void update( GameCanvas canvas ) {
     advance();
     if ( subtype == STATE_HIT ) {
-      // scale restarts at 0 in destroy, so advanceLevel first runs on the 17th update after it.
+      // scale restarts at 0 in destroy, so continueAfterDeath first runs on the 17th update after
+      // it.
       scale++;
       if ( scale > 16 ) {
-        canvas.advanceLevel();
+        canvas.continueAfterDeath();
       }
     }
     // A rank outside 0..3 leaves difficulty null, and null is passed on to showMessage.
     if ( previousPosition >= 0x00001000 ) {
       if ( subtype != STATE_FLYING ) {
-        canvas.advanceLevel();
+        canvas.continueAfterDeath();
       } else if ( !Geometry.advanceStep() ) {
         String difficulty = null;
         switch ( Geometry.getRank() ) {

@@ -49,7 +49,7 @@ public class Spike extends Entity {
       position += depthScale / 4;
       previousPosition -= depthScale / 4;
       if ( position >= previousPosition ) {
-        canvas.removeSpark( this );
+        canvas.removeEffect( this );
       }
     }
   }
@@ -96,8 +96,8 @@ public class Spike extends Entity {
     super.getVertices();
     // The first vertex is kept no nearer than the remaining time, and the second is drawn at
     // previousPosition.
-    if ( projected[0][2] < GameCanvas.getRemainingTime() ) {
-      projected[0][2] = GameCanvas.getRemainingTime();
+    if ( projected[0][2] < GameCanvas.getEyeDepth() ) {
+      projected[0][2] = GameCanvas.getEyeDepth();
     }
     projected[1][2] = previousPosition;
     return projected;

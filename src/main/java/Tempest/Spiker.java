@@ -33,14 +33,14 @@ public class Spiker extends Entity {
             kind = randomKind();
 
             if (gameCanvas.isPlaying() || gameCanvas.isWaveCleared()) {
-                gameCanvas.spawnCharger(this);
+                gameCanvas.spawnTanker(this);
             }
         } else if (getRenderPosition() <= -3072) {
             setPosition(-3072);
             speed = -speed;
         } else {
             // Between the limits it updates its slot. At either limit it does not.
-            gameCanvas.updateSlot(this);
+            gameCanvas.extendSpike(this);
         }
         gameCanvas.addEnemyBonus(this);
     }

@@ -52,7 +52,7 @@ public class Tunnel implements Mesh {
     int near = MIN_DEPTH;
     final int[] dx = Geometry.getDxRow();
     final int[] dy = Geometry.getDyRow();
-    final int remaining = GameCanvas.getRemainingTime();
+    final int remaining = GameCanvas.getEyeDepth();
     final int z0 = remaining > near ? remaining : near;
     for (int i=0; i<dx.length; i++) {
       laneVertices[i][0] = dx[i];
@@ -88,7 +88,7 @@ public class Tunnel implements Mesh {
     final int playerPos = GameCanvas.getPlayerPosition();
     final int nextPos = (playerPos+1) & 0x0F;
     final boolean[] flags = Flasher.getFlags();
-    final boolean advanced = GameCanvas.isLevelUpVisible();
+    final boolean advanced = GameCanvas.isExtraLifeVisible();
     final boolean visible = GameCanvas.isFlashing();
     for (int i=0; i<flags.length; i++) {
       // (i + 15) & 0x0F is the previous node, wrapping 0 to 15. Both lanes touching a flagged node

@@ -110,8 +110,8 @@ public class GameTest {
             assertArrayEquals(new Object[] {mainMenu, game}, TempestMIDlet.screens.toArray());
             assertEquals(rank, Geometry.getRank());
             // The ship flies in from far behind the rim and stops on it.
-            assertTrue(GameCanvas.getRemainingTime() < -9096);
-            Phone.waitFor(() -> GameCanvas.getRemainingTime() == -9096 && state() >= 1);
+            assertTrue(GameCanvas.getEyeDepth() < -9096);
+            Phone.waitFor(() -> GameCanvas.getEyeDepth() == -9096 && state() >= 1);
             Phone.waitFor(() -> enemies(game, false) > 0);
             // The web is drawn in its lane colour.
             assertTrue(Phone.colours().contains(Geometry.getColor(6)));
@@ -176,12 +176,12 @@ public class GameTest {
         // The ship is still flying in when the game is paused.
         Phone.press(PAUSE);
         Phone.waitFor(() -> pauseMenu() != null);
-        int eye = GameCanvas.getRemainingTime();
+        int eye = GameCanvas.getEyeDepth();
         Thread.sleep(300);
-        assertEquals(eye, GameCanvas.getRemainingTime());
+        assertEquals(eye, GameCanvas.getEyeDepth());
         Phone.choose(pauseMenu(), "Resume");
         Phone.waitFor(() -> pauseMenu() == null);
-        Phone.waitFor(() -> GameCanvas.getRemainingTime() != eye);
+        Phone.waitFor(() -> GameCanvas.getEyeDepth() != eye);
         assertTrue(Phone.current() == game);
         quit();
     }
@@ -203,7 +203,7 @@ public class GameTest {
         rollZeros();
         GameCanvas game = play("Play", "Quick Play", "Hard");
         Phone.waitFor(() -> state() == 6);
-        assertEquals(0, Phone.field(game, "level"));
+        assertEquals(0, Phone.field(game, "lives"));
         assertEquals("GAME", Phone.field(game, "messageTop"));
         assertEquals("OVER", Phone.field(game, "messageBottom"));
         Phone.waitFor(() -> !(Phone.current() instanceof GameCanvas));
@@ -264,16 +264,16 @@ public class GameTest {
     public void aLifeIsAddedEachTimeTheScorePassesTheNextTenThousand() throws Exception {
         Geometry.startLevel(0);
         GameCanvas game = new GameCanvas();
-        assertEquals(5, Phone.field(game, "level"));
+        assertEquals(5, Phone.field(game, "lives"));
         game.addScore(10000);
-        assertEquals(5, Phone.field(game, "level"));
+        assertEquals(5, Phone.field(game, "lives"));
         game.addScore(1);
-        assertEquals(6, Phone.field(game, "level"));
+        assertEquals(6, Phone.field(game, "lives"));
         // One life a call however far the score jumps; the next threshold is the next ten thousand.
         game.addScore(11000);
-        assertEquals(7, Phone.field(game, "level"));
-        assertEquals(30000, Phone.field(game, "nextLevelScore"));
+        assertEquals(7, Phone.field(game, "lives"));
+        assertEquals(30000, Phone.field(game, "nextLifeScore"));
         game.addScore(8999);
-        assertEquals(7, Phone.field(game, "level"));
+        assertEquals(7, Phone.field(game, "lives"));
     }
 }
