@@ -73,7 +73,6 @@ public abstract class Entity implements Mesh, Updatable {
         // depthRange 2048, and cellStep and cellSize are 32.
         depthScale = 8192 / scale;
         depthRange = depthScale * 2;
-        cellSize = cellStep;
         cellStep = 256 / scale;
         cellRange = cellStep * 2;
         cellSize = cellStep;

@@ -286,7 +286,6 @@ public class OptionsMenu extends Canvas implements Runnable, CommandListener {
       Font font = g.getFont();
       int lastSpace = startIndex;
       int currentSpace = startIndex;
-      text.indexOf('\n',startIndex);
       do {
          lastSpace = currentSpace;
          // Search from lastSpace + 1 so the space just found is not found again.

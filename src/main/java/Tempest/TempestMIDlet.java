@@ -314,7 +314,7 @@ public class TempestMIDlet extends MIDlet {
             if (names[index] != null) {
                 labels[index] = names[index];
             } else {
-                labels[index] = new String("NONAME");
+                labels[index] = "NONAME";
             }
             actions[index] = 6;
             values[index] = scores[index];
@@ -480,7 +480,6 @@ public class TempestMIDlet extends MIDlet {
     }
 
     private RecordStore openStore(String name) {
-        Object result = null;
         RecordStore store;
         try {
             store = RecordStore.openRecordStore(name, true);
